@@ -3,6 +3,8 @@ package info.talbenia.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import info.talbenia.android.server.entity.EntityUserInfo;
+
 /**
  * Application settings.
  */
@@ -14,6 +16,10 @@ public class AppSettings {
      * In-memory copy; it holds the default 1 until init reads the stored value.
      */
     private int mapType;
+    /**
+     * Never null: a blank user until init reads the stored one.
+     */
+    private EntityUserInfo user = new EntityUserInfo();
     /**
      * Created eagerly, so get never returns null, but mapType is only current after init.
      */
@@ -45,6 +51,15 @@ public class AppSettings {
     public void init(Context context) {
         // Map type.
         mapType = settingsFile(context).getInt(MAP_TYPE, 1);
+        // User profile.
+        SharedPreferences file = settingsFile(context);
+        user = new EntityUserInfo();
+        user.setName(file.getString("userName", ""));
+        user.setAvatarId(file.getInt("userAvatarId", 0));
+        user.setFbId(file.getString("userFbId", ""));
+        user.setFbName(file.getString("userFbName", ""));
+        user.setVkId(file.getString("userVkId", ""));
+        user.setVkName(file.getString("userVkName", ""));
     }
 
     public static AppSettings get() {
@@ -89,5 +104,66 @@ public class AppSettings {
         int current = settingsFile(context).getInt("openCount", 0);
         // Read and write are separate calls; the first call stores 1, from the default 0.
         settingsEdit(context).putInt("openCount", ++current).commit();
+    }
+
+    public EntityUserInfo getUser() {
+        return user;
+    }
+
+    /**
+     * The user's own name, else the name of a connected social account, else defaultName.
+     */
+    public String getUserName(String defaultName) {
+        if (!user.getName().isEmpty()) return user.getName();
+        if (!user.getFbName().isEmpty()) return user.getFbName();
+        if (!user.getVkName().isEmpty()) return user.getVkName();
+        return defaultName;
+    }
+
+    public boolean isConnectedToFacebook() {
+        return !user.getFbId().isEmpty();
+    }
+
+    public boolean isConnectedToVk() {
+        return !user.getVkId().isEmpty();
+    }
+
+    public void updateFacebook(Context context, String name, String fbId) {
+        user.setFbName(name);
+        user.setFbId(fbId);
+        saveUser(context);
+    }
+
+    public void updateVk(Context context, String name, int vkId) {
+        user.setVkName(name);
+        user.setVkId(String.valueOf(vkId));
+        saveUser(context);
+    }
+
+    public void facebookDisconnected(Context context) {
+        updateFacebook(context, "", "");
+    }
+
+    public void vkDisconnected(Context context) {
+        user.setVkName("");
+        user.setVkId("");
+        saveUser(context);
+    }
+
+    public void updateUserNameAndAvatar(Context context, String name, int avatarId) {
+        user.setName(name);
+        user.setAvatarId(avatarId);
+        saveUser(context);
+    }
+
+    private void saveUser(Context context) {
+        settingsEdit(context)
+                .putString("userName", user.getName())
+                .putInt("userAvatarId", user.getAvatarId())
+                .putString("userFbId", user.getFbId())
+                .putString("userFbName", user.getFbName())
+                .putString("userVkId", user.getVkId())
+                .putString("userVkName", user.getVkName())
+                .commit();
     }
 }

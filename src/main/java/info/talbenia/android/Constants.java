@@ -7,7 +7,7 @@ import java.util.Set;
 public class Constants {
 
     public static final boolean DEBUG = true;
-    public static final String SERVER_API_URL = "https://api.citytransit.example/api/mobapp/android/";
+    public static final String SERVER_API_URL = System.getProperty("talbenia.api.url", "https://api.citytransit.example/api/mobapp/android/");
 
     /**
      * Ten "#RRGGBB" strings. New entries should keep this format.

@@ -229,6 +229,35 @@ public class ServerApi {
         };
     }
 
+    public static void updateUserSocialAccount(String name, String network, String socialId, String action) {
+        ServerApiRequest.call("updateUserSocialAccount?" + createEncodedParamString(
+                new Param("name", name),
+                new Param("network", network),
+                new Param("socialId", socialId),
+                new Param("action", action),
+                new Param("locale", BaseActivity.getLanguageCode())), IGNORE_REPLY);
+    }
+
+    public static void saveUserProfile(String name, int avatarId) {
+        ServerApiRequest.call("saveUserProfile?" + createEncodedParamString(
+                new Param("name", name),
+                new Param("avatarId", avatarId),
+                new Param("locale", BaseActivity.getLanguageCode())), IGNORE_REPLY);
+    }
+
+    /**
+     * For requests whose callers want no reply: the reply and any error are dropped.
+     */
+    private static final RequestCallback IGNORE_REPLY = new RequestCallback() {
+        @Override
+        public void onDataReceived(String json) {
+        }
+
+        @Override
+        public void onError(ServerApiRequest.Exceptions e) {
+        }
+    };
+
     /**
      * Joins name=value pairs with "&" in the order given, taking each value as Param.getValue()
      * returns it. Example: ("id", 5), ("locale", "en") becomes "id=5&locale=en"; no parameters

@@ -1,6 +1,7 @@
 package info.talbenia.android.server;
 
 import info.talbenia.android.AppLog;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 
 import java.io.IOException;
@@ -16,11 +17,11 @@ public class ServerApiRequest {
             try {
                 // The relative path is appended to the fixed base URL as is, so it must already be
                 // a valid method name and query string.
-                String requestString = "https://api.transitmap.example/api/mobapp/android/" + methodNameAndParams;
+                String requestString = Constants.SERVER_API_URL + methodNameAndParams;
                 AppLog.debug(requestString);
                 ServerConnection serverConnection = null;
                 // The certificate is loaded from the bundled raw resource on every request.
-                ServerSSLCertificate serverSSLCertificate = new ServerSSLCertificate(R.raw.cert, "<certificate-password>");
+                ServerSSLCertificate serverSSLCertificate = new ServerSSLCertificate(R.raw.cert, Constants.HTTPS_CLIENT_CERTIFICATE_PASSWORD);
                 serverConnection = new ServerConnection(requestString, serverSSLCertificate);
 
                 //получим результат запроса

@@ -311,7 +311,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                 etSearch.setCursorVisible(true);
                 etSearch.requestFocus();
                 break;
-            case R.id.list:
+            case R.id.exroutesList:
                 showOrHideKeyBoard(true);
                 list.requestFocus();
                 try {

@@ -298,9 +298,9 @@ public abstract class MapWidget implements
         if (MapUtils.hasLocationPermissions(owner))
             map.setMyLocationEnabled(true);
 
-        // The stored position is applied instantly only when a pending AB route centre exists and
-        // navigation mode is off.
-        if (!owner.navigationMode && latLngBounds != null) {
+        // The stored position is applied instantly whenever navigation mode is off; a pending AB
+        // route centre replaces it after 800 ms.
+        if (!owner.navigationMode) {
             setCenter(mapState.lat, mapState.lon, mapState.zoom, false);
         }
         map.setMapType(AppSettings.get().getMapType());

@@ -137,24 +137,6 @@ public class RouteMapActivity extends BaseActivity {
 
         };
 
-        transportRealTimeHandler = new TransportRealTimeHandler(RouteMapActivity.this, map.getMap()) {
-            @Override
-            public void onDateSet() {
-            }
-
-            @Override
-            public void onDateSetStarted() {
-                routeMapHandler.hideStops();
-                routeMapHandler.hideRoute();
-            }
-
-            @Override
-            public void onEmptyData() {
-                routeMapHandler.unGlowClickedStop();
-                routeMapHandler.showRoute();
-            }
-        };
-
         initBoundsAndData();
     }
 
@@ -187,6 +169,24 @@ public class RouteMapActivity extends BaseActivity {
             } else {
                 map.setBounds(latLngBounds, stopInformationSlidePanel.isExpanded(), false);
             }
+
+            transportRealTimeHandler = new TransportRealTimeHandler(RouteMapActivity.this, map.getMap()) {
+                @Override
+                public void onDateSet() {
+                }
+
+                @Override
+                public void onDateSetStarted() {
+                    routeMapHandler.hideStops();
+                    routeMapHandler.hideRoute();
+                }
+
+                @Override
+                public void onEmptyData() {
+                    routeMapHandler.unGlowClickedStop();
+                    routeMapHandler.showRoute();
+                }
+            };
 
             // Reached only once the camera call succeeded, so the handler is initialised only on a
             // ready map.

@@ -2,7 +2,6 @@ package info.talbenia.android.screens.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import info.talbenia.android.AppAnalytics;
 import info.talbenia.android.AppSettings;
+import info.talbenia.android.BaseActivity;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.fragments.DialogSelectCity;
 import info.talbenia.android.commons.fragments.DialogSelectMapType;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Settings screen: shows the current city, language, map type and user name, and opens the dialogs
  * and screens that change them.
  */
-public class SettingsActivity extends FragmentActivity implements OnClickListener {
+public class SettingsActivity extends BaseActivity implements OnClickListener {
 
     private AppSettings        appSettings;
     private TextView           tvCity;
@@ -132,6 +132,7 @@ public class SettingsActivity extends FragmentActivity implements OnClickListene
                 final DialogSelectCity dSelectCity = new DialogSelectCity();
                 dSelectCity.show(getSupportFragmentManager(), "SelectCity");
                 dSelectCity.setApplyVoid(apply);
+                dSelectCity.setCancelClicked(() -> { });
                 break;
             case R.id.llMapType:
                 final DialogSelectMapType dMapType = new DialogSelectMapType();

@@ -13,11 +13,12 @@ import info.talbenia.android.AppSettings;
 import info.talbenia.android.BaseActivity;
 import info.talbenia.android.R;
 import info.talbenia.android.screens.map.MapActivity;
+import info.talbenia.android.utils.PhoneResources;
 import info.talbenia.android.utils.Settings;
 
 /**
  * Shows the splash for at least 3 s while the user's location is looked up on a background thread,
- * then opens the map.
+ * then opens the map, or the city list while no city is saved.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -65,7 +66,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
             AppGeoUserLocation.finding(SplashActivity.this);
-            openScreen(MapActivity.class);
+            openScreen(PhoneResources.hasCity(SplashActivity.this) ? MapActivity.class : CityListActivity.class);
             AppSettings.get().increaseOpenApp(SplashActivity.this);
         }
     }

@@ -88,8 +88,10 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                         @Override
                         public void onGotData(List<EntityRealtimeStopSimple> simples) {
                             // Updates that arrive while the panel is collapsed are dropped.
-                            if (isExpanded())
-                                showRealTimeData(stopInfo);
+                            if (isExpanded()) {
+                                updateTimerViews(simples);
+                                updateMapBounds(simples, stopInfo, lastPosition);
+                            }
                         }
                     };
                 }

@@ -70,6 +70,8 @@ public abstract class NavigationHandler {
                 navigationSlidePanels.collapse();
             }
         };
+        // The expanded panel stops below the A/B header, whose height is known once it is laid out.
+        waitForHeaderShow(() -> navigationSlidePanels.setABHeaderHeight(getHeightOfTopBar()));
 
         // The first drawing uses the route stored in GlobalOptimalResults.
         mapDrawer = new NavigationMapDrawer(this.map,

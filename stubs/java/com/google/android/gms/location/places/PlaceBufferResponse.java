@@ -1,0 +1,18 @@
+// Stand-in for Google Places (not served by the package registries): the place found by id.
+package com.google.android.gms.location.places;
+
+public class PlaceBufferResponse {
+    private final Place place;
+
+    PlaceBufferResponse(Place place) {
+        this.place = place;
+    }
+
+    /** Holds the one place asked for, at index 0. */
+    public Place get(int index) {
+        if (index != 0) {
+            throw new IndexOutOfBoundsException("index " + index);
+        }
+        return place;
+    }
+}
