@@ -169,4 +169,16 @@ public class AppHost {
         }
         return file;
     }
+
+    /** Stops the stand-in server started by ensureServer, so requests meet a closed port (ensureServer starts it again). */
+    public static synchronized void stopServer() {
+        if (server == null) return;
+        server.destroy();
+        try {
+            server.waitFor();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        server = null;
+    }
 }
