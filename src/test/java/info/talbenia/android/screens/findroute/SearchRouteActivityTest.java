@@ -241,7 +241,7 @@ public class SearchRouteActivityTest {
 
     // --- helpers shared with the other tests of this package ---
 
-    static Activity openAddress(SearchRouteActivity search, int pointId) {
+    public static Activity openAddress(SearchRouteActivity search, int pointId) {
         search.findViewById(pointId).performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchAddressActivity.class.getName(), next.getComponent().getClassName());
@@ -249,13 +249,13 @@ public class SearchRouteActivityTest {
     }
 
     /** Hands the finished screen's result back to the search screen, as Android does. */
-    static void returnFrom(SearchRouteActivity search, Activity finished) {
+    public static void returnFrom(SearchRouteActivity search, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(search).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         AppHost.waitFor(() -> true);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -292,7 +292,7 @@ public class SearchRouteActivityTest {
         return types;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {

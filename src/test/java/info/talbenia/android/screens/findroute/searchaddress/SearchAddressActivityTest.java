@@ -1,0 +1,201 @@
+package info.talbenia.android.screens.findroute.searchaddress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import info.talbenia.android.AppGeoUserLocation;
+import info.talbenia.android.AppHost;
+import info.talbenia.android.R;
+import info.talbenia.android.database.PlacesDatabase;
+import info.talbenia.android.database.RoutesDatabase;
+import info.talbenia.android.screens.FromMapActivity;
+import info.talbenia.android.screens.findroute.GlobalAddressPoint;
+import info.talbenia.android.screens.findroute.SearchRouteActivity;
+import info.talbenia.android.screens.findroute.SearchRouteActivityTest;
+import info.talbenia.android.server.entity.EntityCoordinate;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.openAddress;
+import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.returnFrom;
+import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.text;
+import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchAddressActivityTest.PhoneGeocoder.class)
+public class SearchAddressActivityTest {
+
+    /** The phone's geocoder: knows a few addresses of the stand-in city, by name and by position. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        static final List<Address> KNOWN = Arrays.asList(address("Canal Street 21", 55.744, 37.58),
+                address("Harbour Road 5", 55.7508, 37.6305));
+
+        private static Address address(String line, double lat, double lon) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, line);
+            address.setLatitude(lat);
+            address.setLongitude(lon);
+            return address;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : KNOWN) if (a.getAddressLine(0).equalsIgnoreCase(name)) found.add(a);
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : KNOWN) if (Math.abs(a.getLatitude() - lat) + Math.abs(a.getLongitude() - lon) < 0.003) found.add(a);
+            return found;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        AppHost.ensureServer();
+        AppHost.freshStart();
+    }
+
+    @After
+    public void restartServer() {
+        AppHost.ensureServer();
+    }
+
+    @Test
+    public void aFavouritePlaceIsListedAndBecomesThePoint() {
+        PlacesDatabase.add(RuntimeEnvironment.getApplication(), "Home", "Garden Row 8", new LatLng(55.7615, 37.611));
+        SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
+        Activity address = openAddress(search, R.id.tvPointB);
+        LinearLayout favourites = address.findViewById(R.id.favouritePlacesPanel).findViewById(R.id.innerContentContainer);
+        assertEquals(Arrays.asList("Home", "Garden Row 8"), texts(favourites));
+
+        favourites.getChildAt(0).performClick();
+        returnFrom(search, address);
+        assertEquals("Home", text(search, R.id.tvPointB));
+        assertEquals(new EntityCoordinate(55.7615, 37.611), GlobalAddressPoint.get().getAddressPoint().getCoordinate());
+    }
+
+    @Test
+    public void suggestionsShowFromThreeLettersAndAnUnfoundPlaceGivesItsNameAlone() {
+        SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
+        Activity address = openAddress(search, R.id.tvPointB);
+        TextView box = address.findViewById(R.id.textBox);
+        View panel = address.findViewById(R.id.googlePlacesPanel);
+        LinearLayout suggestions = panel.findViewById(R.id.innerContentContainer);
+
+        box.setText("Oa");
+        AppHost.pass(500);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, address.findViewById(R.id.fromMap).getVisibility());
+        box.setText("Oak");
+        AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Oak Avenue 3", "Riverton, Northland", "Oak Avenue", "Riverton, Northland"), texts(suggestions));
+        assertEquals(View.GONE, address.findViewById(R.id.myGeopositionButton).getVisibility());
+        box.setText("Oa");
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, address.findViewById(R.id.myGeopositionButton).getVisibility());
+
+        box.setText("harb");
+        AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("Harbour Road 5", texts(suggestions).get(0));
+        AppHost.stopServer();
+        suggestions.getChildAt(0).performClick();
+        AppHost.waitFor(address::isFinishing);
+        returnFrom(search, address);
+        assertEquals("Harbour Road 5", text(search, R.id.tvPointB));
+        assertNull(GlobalAddressPoint.get().getAddressPoint().getCoordinate());
+    }
+
+    @Test
+    public void readyGeocodesTheTypedTextOrShowsAddressNotFoundAndEmptyReturnsNoPoint() {
+        AppGeoUserLocation.setLocation(AppHost.giveLocation(55.733, 37.6012));
+        SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
+        Activity address = openAddress(search, R.id.tvPointB);
+        ((TextView) address.findViewById(R.id.textBox)).setText("Canal Street 21");
+        address.findViewById(R.id.ready).performClick();
+        AppHost.waitFor(address::isFinishing);
+        returnFrom(search, address);
+        assertEquals("Canal Street 21", text(search, R.id.tvPointB));
+        AppHost.waitFor(() -> !RoutesDatabase.getAll(search).isEmpty());
+        assertEquals(55.744, RoutesDatabase.getAll(search).get(0).getCoordB().latitude, 1e-9);
+
+        address = openAddress(search, R.id.tvPointB);
+        assertEquals("Canal Street 21", text(address, R.id.textBox));
+        ((TextView) address.findViewById(R.id.textBox)).setText("Nowhere Lane 1");
+        address.findViewById(R.id.ready).performClick();
+        AppHost.pass(500);
+        assertFalse(address.isFinishing());
+        DialogFragment dialog = (DialogFragment) ((SearchAddressActivity) address).getSupportFragmentManager().findFragmentByTag("showAddressNotFound");
+        assertEquals("Address not found", ((TextView) dialog.getView().findViewById(R.id.dialogText)).getText().toString());
+        dialog.getView().findViewById(R.id.dialogButton).performClick();
+        AppHost.pass(500);
+
+        ((TextView) address.findViewById(R.id.textBox)).setText(" ");
+        address.findViewById(R.id.ready).performClick();
+        returnFrom(search, address);
+        assertNull(GlobalAddressPoint.get().getAddressPoint());
+        assertEquals("Canal Street 21", text(search, R.id.tvPointB));
+    }
+
+    @Test
+    public void myLocationNeedsAFixFromMapOpensThePickerAndBackKeepsThePoints() {
+        SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
+        Activity address = openAddress(search, R.id.tvPointA);
+        address.findViewById(R.id.myGeopositionButton).performClick();
+        assertTrue(AppHost.texts(address).contains("Location unavailable, turn on GPS"));
+        assertFalse(address.isFinishing());
+
+        address.findViewById(R.id.fromMap).performClick();
+        Intent pick = shadowOf(address).getNextStartedActivity();
+        assertEquals(FromMapActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("true", pick.getStringExtra("pointA"));
+        Activity map = AppHost.start(FromMapActivity.class, pick);
+        map.findViewById(R.id.btnBack).performClick();
+        shadowOf(address).receiveResult(pick, shadowOf(map).getResultCode(), null);
+        returnFrom(search, address);
+        assertNull(GlobalAddressPoint.get().getAddressPoint());
+
+        AppGeoUserLocation.setLocation(AppHost.giveLocation(55.733, 37.6012));
+        address = openAddress(search, R.id.tvPointA);
+        address.findViewById(R.id.myGeopositionButton).performClick();
+        returnFrom(search, address);
+        assertEquals("My location", text(search, R.id.tvPointA));
+
+        address = openAddress(search, R.id.tvPointA);
+        ((TextView) address.findViewById(R.id.textBox)).setText("Canal");
+        address.findViewById(R.id.btnBack).performClick();
+        returnFrom(search, address);
+        assertEquals("My location", text(search, R.id.tvPointA));
+        assertEquals("To", text(search, R.id.tvPointB));
+    }
+}
