@@ -225,7 +225,7 @@ public class SearchRouteActivityTest {
     }
 
     @Test
-    public void resultsCountPagesAndTheNextRequestAsksForTheFollowingPage() {
+    public void theResultsCountLoadedPagesAndAnIndexPastTheEndGivesNoRoute() {
         EntityOptimalData page = new Gson().fromJson("{\"resultCount\":5,\"optimalRoutes\":[{\"segments\":[],\"time\":60},{\"segments\":[],\"time\":70},{\"segments\":[],\"time\":80}]}",
                 EntityOptimalData.class);
         GlobalOptimalResults.append(page);

@@ -29,7 +29,6 @@ import info.talbenia.android.database.RoutesDatabase;
 import info.talbenia.android.screens.FromMapActivity;
 import info.talbenia.android.screens.findroute.GlobalAddressPoint;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
-import info.talbenia.android.screens.findroute.SearchRouteActivityTest;
 import info.talbenia.android.server.entity.EntityCoordinate;
 
 import java.util.ArrayList;
