@@ -38,13 +38,16 @@ public class SplashActivityTest {
         PhoneResources.setCity(app, new Gson().fromJson("{\"id\":1,\"name\":\"Riverton\",\"lat\":55.75,\"lon\":37.6,\"zoom\":13}", EntityCity.class));
         AppHost.giveLocation(55.75, 37.6);
 
+        long before = System.currentTimeMillis();
         SplashActivity splash = AppHost.start(SplashActivity.class);
         AppHost.waitFor(() -> openCount() == 1);
         assertTrue(Settings.getScreenHeight() > 0);
 
-        AppHost.pass(2900);
+        // The splash counts real time spent before the lookup ended and waits out the rest of 3 s.
+        long spent = System.currentTimeMillis() - before;
+        AppHost.pass(Math.max(0, 3000 - spent - 50));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        AppHost.pass(200);
+        AppHost.pass(spent + 100);
         Activity next = AppHost.follow(splash);
         assertTrue(next instanceof MapActivity);
         assertTrue(splash.isFinishing());
