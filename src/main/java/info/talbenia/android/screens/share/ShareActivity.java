@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     OnPublishListener onPublishListener = new OnPublishListener() {
         @Override
         public void onComplete(String s) {
-            Toast.makeText(ShareActivity.this, "Вы успешно поделились ссылкой", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShareActivity.this, R.string.shared_success, Toast.LENGTH_SHORT).show();
         }
     };
     OnLoginListener onLoginListener = new OnLoginListener() {

@@ -30,9 +30,9 @@ class TwitterSharing {
 
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                // The first activity whose package or class name contains "twi", ignoring case, is
-                // used.
-                if (info.activityInfo.packageName.toLowerCase().contains("twi") || info.activityInfo.name.toLowerCase().contains("twi")) {
+                // The first activity whose package or class name contains "twitter", ignoring case,
+                // is used.
+                if (info.activityInfo.packageName.toLowerCase().contains("twitter") || info.activityInfo.name.toLowerCase().contains("twitter")) {
                     share.putExtra(Intent.EXTRA_SUBJECT, "TalbeNia");
                     share.putExtra(Intent.EXTRA_TEXT, "TalbeNia - маршруты общественного транспорта #talbenia. скачать по ссылке: http://bit.ly/android_talbenia");
                     // The app icon is attached through an android.resource URI.

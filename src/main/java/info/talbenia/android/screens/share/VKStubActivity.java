@@ -21,20 +21,23 @@ public class VKStubActivity extends BaseActivity {
         // its own state.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new VKShareFragment() {
-                        @Override
-                        public void onPostAdded() {
-                            // Success shows a toast, but both outcomes close the activity.
-                            Toast.makeText(getActivity(), R.string.shared_success, Toast.LENGTH_SHORT).show();
-                            VKStubActivity.this.finish();
-                        }
-
-                        @Override
-                        public void onDialogCancelled() {
-                            VKStubActivity.this.finish();
-                        }
-                    })
+                    .add(R.id.container, new ShareFragment())
                     .commit();
+        }
+    }
+
+    /** Public and static, as the fragment manager requires of a fragment it can recreate. */
+    public static class ShareFragment extends VKShareFragment {
+        @Override
+        public void onPostAdded() {
+            // Success shows a toast, but both outcomes close the activity.
+            Toast.makeText(getActivity(), R.string.shared_success, Toast.LENGTH_SHORT).show();
+            getActivity().finish();
+        }
+
+        @Override
+        public void onDialogCancelled() {
+            getActivity().finish();
         }
     }
 
