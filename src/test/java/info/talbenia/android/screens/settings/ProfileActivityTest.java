@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -25,7 +26,6 @@ import info.talbenia.android.R;
 import info.talbenia.android.server.entity.EntityCity;
 import info.talbenia.android.utils.PhoneResources;
 
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.URL;
