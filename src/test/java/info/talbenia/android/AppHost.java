@@ -169,4 +169,22 @@ public class AppHost {
         }
         return file;
     }
+
+    /** The row of a list that shows the given text on screen. */
+    public static View row(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            if (texts.contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the list row that shows the given text, as a finger on it would. */
+    public static void tapRow(android.widget.AbsListView list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

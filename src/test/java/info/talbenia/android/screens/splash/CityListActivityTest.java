@@ -56,10 +56,8 @@ public class CityListActivityTest {
 
         list.expandGroup(1);
         AppHost.waitFor(() -> AppHost.texts(screen).contains("Lakeview"));
-        View lakeview = row(list, "Lakeview");
-        list.performItemClick(lakeview, list.getPositionForView(lakeview), 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, row(list, "Lakeview").findViewById(R.id.itApply).getVisibility());
+        AppHost.tapRow(list, "Lakeview");
+        assertEquals(View.VISIBLE, AppHost.row(list, "Lakeview").findViewById(R.id.itApply).getVisibility());
         assertTrue(next.isEnabled());
 
         next.performClick();
@@ -95,15 +93,6 @@ public class CityListActivityTest {
         } finally {
             AppHost.ensureServer();
         }
-    }
-
-    private static View row(ExpandableListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            android.widget.TextView name = child.findViewById(R.id.itText);
-            if (name != null && text.equals(name.getText().toString())) return child;
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Stops the stand-in server that AppHost started, so the app's requests are refused. */
