@@ -57,19 +57,25 @@ public class CatalogActivityTest {
         assertTrue(AppHost.texts(screen).containsAll(Arrays.asList("Bus", "Metro", "Trolleybus", "Tram")));
 
         screen.findViewById(R.id.abSearch).performClick();
-        ((EditText) screen.findViewById(R.id.etSearch)).setText("m");
+        EditText search = screen.findViewById(R.id.etSearch);
+        search.setText("1");
         AppHost.waitFor(() -> AppHost.texts(screen).contains("M1"));
         List<String> shown = AppHost.texts(screen);
-        assertFalse(shown.contains("Bus") || shown.contains("Tram") || shown.contains("12"));
+        assertEquals(Arrays.asList("Bus", "1", "12", "Metro", "1", "M1"), shown.subList(shown.indexOf("Bus"), shown.size()));
+        search.setText("m ");
+        AppHost.waitFor(() -> !AppHost.texts(screen).contains("12"));
+        assertTrue(AppHost.texts(screen).contains("M1"));
 
         AppHost.tapRow(list, "M1");
         Intent route = shadowOf(screen).getNextStartedActivity();
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(1, route.getIntExtra("id", 0));
 
+        search.setText("  ");
+        AppHost.waitFor(() -> AppHost.texts(screen).contains("Tram") && !AppHost.texts(screen).contains("M1"));
         screen.findViewById(R.id.ivClearSearchButton).performClick();
-        AppHost.waitFor(() -> !AppHost.texts(screen).contains("M1"));
-        assertTrue(AppHost.texts(screen).contains("Tram"));
+        assertEquals("", search.getText().toString());
+        assertTrue(screen.findViewById(R.id.tvCity).isShown());
 
         assertFalse(screen.findViewById(R.id.mCatalog).isShown());
         screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

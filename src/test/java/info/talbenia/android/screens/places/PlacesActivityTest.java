@@ -22,6 +22,7 @@ import info.talbenia.android.R;
 import info.talbenia.android.database.PlacesDatabase;
 import info.talbenia.android.database.entity.DatabaseEntityPlace;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
+import info.talbenia.android.screens.findroute.objects.SearchOptimalFromFavouritePlace;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesActivityTest {
@@ -51,6 +53,9 @@ public class PlacesActivityTest {
         PlacesActivity screen = AppHost.start(PlacesActivity.class);
         assertEquals(Arrays.asList("Work", "Harbour Road 5, Riverton", "Home", "Mill Street 12, Riverton"), rows(screen));
         AppHost.tapRow(list(screen), "Home");
+        SearchOptimalFromFavouritePlace place = (SearchOptimalFromFavouritePlace) shadowOf(screen).peekNextStartedActivity().getSerializableExtra("searchFromFavourites");
+        assertEquals(55.733, place.getCoordinate().getLat(), 0);
+        assertEquals(37.6012, place.getCoordinate().getLon(), 0);
         SearchRouteActivity search = (SearchRouteActivity) AppHost.follow(screen);
         assertTrue(AppHost.texts(search).containsAll(Arrays.asList("My location", "Home")));
     }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import info.talbenia.android.AppHost;
 import info.talbenia.android.R;
 import info.talbenia.android.screens.map.MapActivity;
+import info.talbenia.android.server.entity.EntityCity;
 import info.talbenia.android.utils.PhoneResources;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,8 @@ public class CityListActivityTest {
         ((EditText) screen.findViewById(R.id.etSearch)).setText("LAKE");
         AppHost.waitFor(() -> AppHost.texts(screen).contains("Lakeview"));
         assertFalse(AppHost.texts(screen).contains("Northland"));
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("LAKEX");
+        AppHost.waitFor(() -> !AppHost.texts(screen).contains("Southland"));
         screen.findViewById(R.id.ivClearSearchButton).performClick();
         AppHost.waitFor(() -> AppHost.texts(screen).contains("Northland"));
         assertEquals("", ((EditText) screen.findViewById(R.id.etSearch)).getText().toString());
@@ -61,7 +64,9 @@ public class CityListActivityTest {
         assertTrue(next.isEnabled());
 
         next.performClick();
-        assertEquals("Lakeview", PhoneResources.getCity(app).getName());
+        EntityCity stored = PhoneResources.getCity(app);
+        assertEquals(Arrays.asList("Lakeview", "Southland", 2, 47.5, 8.2, 14),
+                Arrays.asList(stored.getName(), stored.getCountryName(), stored.getId(), stored.getLat(), stored.getLon(), stored.getZoom()));
         assertTrue(AppHost.follow(screen) instanceof MapActivity);
         assertTrue(screen.isFinishing());
 
