@@ -187,4 +187,16 @@ public class AppHost {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Stops the stand-in server that ensureServer() started, so the app's requests are refused. */
+    public static synchronized void stopServer() {
+        if (server == null) throw new IllegalStateException("the stand-in server was not started by the tests");
+        server.destroy();
+        try {
+            server.waitFor();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        server = null;
+    }
 }

@@ -25,7 +25,6 @@ import info.talbenia.android.screens.route.RouteActivity;
 import info.talbenia.android.server.entity.EntityCity;
 import info.talbenia.android.utils.PhoneResources;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,11 +113,11 @@ public class CatalogActivityTest {
     }
 
     @Test
-    public void offlineTheCatalogSaysSoAndAsksAgainTenSecondsLater() throws Exception {
+    public void offlineTheCatalogSaysSoAndAsksAgainTenSecondsLater() {
         saveCity("{\"id\":1,\"name\":\"Riverton\",\"lat\":55.75,\"lon\":37.6,\"zoom\":13}");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
-        stopServer();
+        AppHost.stopServer();
         try {
             shadowOf(cm).setActiveNetworkInfo(null);
             CatalogActivity screen = AppHost.start(CatalogActivity.class);
@@ -161,14 +160,5 @@ public class CatalogActivityTest {
         AppHost.waitFor(() -> list.getChildCount() > 1);
         AppHost.tapRow(list, city);
         assertEquals(View.VISIBLE, AppHost.row(list, city).findViewById(R.id.itApply).getVisibility());
-    }
-
-    /** Stops the stand-in server that AppHost started, so the app's requests are refused. */
-    private static void stopServer() throws Exception {
-        Field field = AppHost.class.getDeclaredField("server");
-        field.setAccessible(true);
-        Process server = (Process) field.get(null);
-        server.destroy();
-        server.waitFor();
     }
 }

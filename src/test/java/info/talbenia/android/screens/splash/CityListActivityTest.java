@@ -19,7 +19,6 @@ import info.talbenia.android.screens.map.MapActivity;
 import info.talbenia.android.server.entity.EntityCity;
 import info.talbenia.android.utils.PhoneResources;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -78,8 +77,8 @@ public class CityListActivityTest {
     }
 
     @Test
-    public void serverDownShowsTheNoApiMessageAndOfflineShowsNoInternetThenAsksAgain() throws Exception {
-        stopServer();
+    public void serverDownShowsTheNoApiMessageAndOfflineShowsNoInternetThenAsksAgain() {
+        AppHost.stopServer();
         try {
             CityListActivity down = AppHost.start(CityListActivity.class);
             AppHost.waitFor(() -> AppHost.texts(down).contains("Server unavailable, please try later"));
@@ -98,14 +97,5 @@ public class CityListActivityTest {
         } finally {
             AppHost.ensureServer();
         }
-    }
-
-    /** Stops the stand-in server that AppHost started, so the app's requests are refused. */
-    private static void stopServer() throws Exception {
-        Field field = AppHost.class.getDeclaredField("server");
-        field.setAccessible(true);
-        Process server = (Process) field.get(null);
-        server.destroy();
-        server.waitFor();
     }
 }
