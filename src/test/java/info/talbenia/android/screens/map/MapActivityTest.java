@@ -516,16 +516,10 @@ public class MapActivityTest {
         return new Scanner(new URL(System.getProperty("talbenia.api.url") + call).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    private static void waitLong(BooleanSupplier condition, long millis) {
+    private static void waitLong(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            long step = Math.min(end, System.currentTimeMillis() + 5000);
-            try {
-                AppHost.waitFor(() -> condition.getAsBoolean() || System.currentTimeMillis() > step);
-            } catch (AssertionError ignored) {
-            }
-        }
+        for (AppHost.pass(0); System.currentTimeMillis() < end && !condition.getAsBoolean(); AppHost.pass(0)) Thread.sleep(20);
+        assertTrue(condition.getAsBoolean());
     }
 
     private static boolean panelExpanded(Activity a) {

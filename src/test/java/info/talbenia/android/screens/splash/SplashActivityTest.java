@@ -38,13 +38,17 @@ public class SplashActivityTest {
         PhoneResources.setCity(app, new Gson().fromJson("{\"id\":1,\"name\":\"Riverton\",\"lat\":55.75,\"lon\":37.6,\"zoom\":13}", EntityCity.class));
         AppHost.giveLocation(55.75, 37.6);
 
+        long begin = System.currentTimeMillis();
         SplashActivity splash = AppHost.start(SplashActivity.class);
         AppHost.waitFor(() -> openCount() == 1);
         assertTrue(Settings.getScreenHeight() > 0);
 
-        AppHost.pass(2900);
+        // The splash times its location look-up with the phone's clock, here the real one; the
+        // rest of the 3 s it waits on the main looper, whose clock runs only when the test says.
+        long lookUp = System.currentTimeMillis() - begin;
+        AppHost.pass(Math.max(0, 2900 - lookUp));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        AppHost.pass(200);
+        AppHost.pass(Math.min(lookUp, 2900) + 200);
         Activity next = AppHost.follow(splash);
         assertTrue(next instanceof MapActivity);
         assertTrue(splash.isFinishing());
