@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -78,23 +79,67 @@ public class AppHost {
         GlobalTransportsFilter.get().setDefault();
     }
 
-    /** Grants the location permission and gives both providers a fix, as the phone would. */
+    /**
+     * Grants the location permission and gives both providers a fix, as the phone would: every
+     * screen's own location manager (each screen wraps its context for its language) knows it too.
+     */
     public static Location giveLocation(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
+        List<Location> fixes = new ArrayList<>();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            location = new Location(provider);
+            Location location = new Location(provider);
             location.setLatitude(lat);
             location.setLongitude(lon);
             location.setAccuracy(10);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).simulateLocation(location);
+            fixes.add(location);
         }
-        return location;
+        report(app, fixes);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                report(activity, fixes);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        return fixes.get(1);
+    }
+
+    private static void report(Context context, List<Location> fixes) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (Location fix : fixes) {
+            shadowOf(lm).setProviderEnabled(fix.getProvider(), true);
+            shadowOf(lm).simulateLocation(fix);
+        }
     }
 
     /** Runs the main looper, letting real time pass for the app's threads, until the condition holds. */

@@ -47,11 +47,9 @@ public class Launch {
         }
         Activity activity = AppHost.start(screen);
         for (int step = 0; activity != null && step < 5; step++) {
+            if (!(activity instanceof SplashActivity)) AppHost.pass(1000);
             show(activity);
             if (activity instanceof SplashActivity) AppHost.pass(3500);
-            AppHost.waitFor(() -> true);
-            AppHost.pass(1000);
-            AppHost.waitFor(() -> true);
             activity = AppHost.follow(activity);
         }
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -88,6 +90,14 @@ public final class GoogleMap {
                 if (it.next().isRemoved()) it.remove();
             redraw();
         }
+    };
+
+    /** The last fix of the my-location layer, drawn as a blue dot. */
+    Location myLocationFix;
+    private final LocationListener myLocation = location -> {
+        myLocationFix = location;
+        redraw();
+        if (myLocationChangeListener != null) myLocationChangeListener.onMyLocationChange(location);
     };
 
     GoogleMap(Context context) {
@@ -230,8 +240,17 @@ public final class GoogleMap {
         return mapStyle;
     }
 
+    /** As a map's my-location layer does, the phone's fixes go to the listener while it is on. */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        lm.removeUpdates(myLocation);
+        if (!enabled) return;
+        for (String provider : lm.getProviders(true)) {
+            Location last = lm.getLastKnownLocation(provider);
+            if (last != null) new Handler(Looper.getMainLooper()).post(() -> myLocation.onLocationChanged(last));
+            lm.requestLocationUpdates(provider, 0, 0, myLocation, Looper.getMainLooper());
+        }
     }
 
     public boolean isMyLocationEnabled() {
@@ -250,7 +269,6 @@ public final class GoogleMap {
         mapLongClickListener = listener;
     }
 
-    /** Kept; no location is ever reported. */
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
     }

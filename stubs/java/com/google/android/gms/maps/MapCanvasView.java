@@ -96,6 +96,11 @@ final class MapCanvasView extends View {
             else canvas.drawCircle(rect.centerX(), rect.centerY(), GoogleMap.DOT_RADIUS, paint);
             if (marker.isInfoWindowShown() && marker.getTitle() != null) drawTitle(canvas, marker.getTitle(), rect);
         }
+        if (map.isMyLocationEnabled() && map.myLocationFix != null) {
+            double[] p = projection.toScreen(new LatLng(map.myLocationFix.getLatitude(), map.myLocationFix.getLongitude()));
+            paint.setColor(0xff1e88e5);
+            canvas.drawCircle((float) p[0], (float) p[1], GoogleMap.DOT_RADIUS, paint);
+        }
     }
 
     private void drawTitle(Canvas canvas, String title, RectF markerRect) {

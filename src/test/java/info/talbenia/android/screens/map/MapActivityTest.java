@@ -412,8 +412,10 @@ public class MapActivityTest {
 
     @Test
     public void betterLocationRule() {
+        // The splash's look-up keeps the better fix (the map's own layer takes every fix).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapActivity a = AppHost.start(MapActivity.class);
+        SplashActivity a = AppHost.start(SplashActivity.class);
+        AppHost.waitFor(() -> a.getSharedPreferences("option", Context.MODE_PRIVATE).getInt("openCount", 0) == 1);
         long t = System.currentTimeMillis();
         report(a, "gps", MILL_ST, t, 10);
         assertEquals(MILL_ST.latitude, AppGeoUserLocation.getLastKnownLocation().getLatitude(), 1e-9);
