@@ -2,7 +2,8 @@
 """Stand-in server for local runs and tests: it replaces the transit API, the reverse geocoding
 service and the place search (Places) the app talks to. Every answer is computed from data.json
 (a small made-up network: Riverton in Northland, Lakeview in Southland), the request and, for
-realtime, the clock. The contract is /work/plan/contract.md.
+realtime, the clock. Its paths and JSON follow what the app's ServerApi, MapUtils.geocoder and the
+Places stand-in (stubs/java) ask for and read.
 
 Usage:  python3 stubs/server/server.py [--port 8765]     (or env TALBENIA_SERVER_PORT; --port wins)
 Listens on 127.0.0.1 only. Point the app at it with the system properties
