@@ -14,6 +14,7 @@ Examples:
   curl 'http://127.0.0.1:8765/api/mobapp/android/getCities?locale=en'
   curl 'http://127.0.0.1:8765/api/mobapp/android/getOptimalRoutes?latA=55.733&lonA=37.6012&latB=55.7672&lonB=37.599&offset=0&locale=en'
   curl 'http://127.0.0.1:8765/geocode/json?latlng=55.733,37.6012&language=ru'
+  curl 'http://127.0.0.1:8765/geocode/json?address=glass%20works&language=en'
   curl 'http://127.0.0.1:8765/places/autocomplete?input=oak&language=en'
 """
 import datetime
@@ -320,7 +321,7 @@ def get_optimal_routes(q, lang):
                for key, (t, d, legs) in best.items()
                if len(key) == 1 or not any(best.get((rid,), (math.inf,))[0] <= t for rid in key)]
     straight = dist(la, oa, lb, ob)
-    if straight < WALK_ONLY or not results:
+    if straight < WALK_ONLY:
         results.append({"segments": [], "time": int(round(straight / WALK_SPEED)), "distance": int(round(straight))})
     results.sort(key=lambda x: x["time"])
     return {"resultCount": len(results), "optimalRoutes": results[PAGE * offset:PAGE * offset + PAGE]}
@@ -362,7 +363,26 @@ def city_country(city_id, lang):
     return "%s, %s" % (loc(c["name"], lang), loc(COUNTRIES[c["countryId"]]["name"], lang))
 
 
+def named(lang):
+    """(place id, name, address or stop) of every address and stop, as place search and geocoding match them."""
+    items = [("addr-%d" % a["id"], address_label(a, lang), a) for a in DATA["addresses"]]
+    return items + [("stop-%d" % s["id"], loc(s["name"], lang), s) for s in DATA["stops"]]
+
+
+def geo_result(o, label, lang, components=()):
+    city = loc(CITIES[o["cityId"]]["name"], lang)
+    return {"formatted_address": "%s, %s" % (label, city_country(o["cityId"], lang)),
+            "address_components": list(components) + [{"long_name": city, "types": ["locality", "political"]}],
+            "geometry": {"location": {"lat": o["lat"], "lng": o["lon"]}}}
+
+
 def geocode(q, lang):
+    """Reverse (latlng=lat,lon: the nearest address within 2 km) or forward (address=text: the
+    addresses and stops whose name holds the text, ignoring case)."""
+    if "address" in q:
+        needle = q["address"][0].strip().lower()
+        found = [geo_result(o, name, lang) for pid, name, o in named(lang) if needle and needle in name.lower()]
+        return {"status": "OK" if found else "ZERO_RESULTS", "results": found}
     try:
         lat, lon = (float(x) for x in q.get("latlng", [""])[0].split(","))
     except ValueError:
@@ -370,19 +390,14 @@ def geocode(q, lang):
     a = min(DATA["addresses"], key=lambda a: dist(lat, lon, a["lat"], a["lon"]))
     if dist(lat, lon, a["lat"], a["lon"]) > 2000:
         return {"status": "ZERO_RESULTS", "results": []}
-    street, city = loc(a["street"], lang), loc(CITIES[a["cityId"]]["name"], lang)
-    return {"status": "OK", "results": [{
-        "formatted_address": "%s, %s" % (address_label(a, lang), city_country(a["cityId"], lang)),
-        "address_components": [
-            {"long_name": a["number"], "short_name": a["number"], "types": ["street_number"]},
-            {"long_name": street, "short_name": street, "types": ["route"]},
-            {"long_name": city, "types": ["locality", "political"]}],
-        "geometry": {"location": {"lat": a["lat"], "lng": a["lon"]}}}]}
+    street = loc(a["street"], lang)
+    return {"status": "OK", "results": [geo_result(a, address_label(a, lang), lang, [
+        {"long_name": a["number"], "short_name": a["number"], "types": ["street_number"]},
+        {"long_name": street, "short_name": street, "types": ["route"]}])]}
 
 
 def places(kind, q, lang):
-    items = [("addr-%d" % a["id"], address_label(a, lang), a) for a in DATA["addresses"]]
-    items += [("stop-%d" % s["id"], loc(s["name"], lang), s) for s in DATA["stops"]]
+    items = named(lang)
     if kind == "autocomplete":
         needle = q.get("input", [""])[0].lower()
         return {"status": "OK", "predictions": [

@@ -64,7 +64,7 @@ public class LeftMenu {
 
         activity.findViewById(R.id.mAbout).setOnClickListener(view -> {
             // Russian UI gets the Russian about page; every other language gets the English one.
-            String url=BaseActivity.getLanguageCode().equals("ru")?"https://transit-guide.example/manual/about ":"https://transit-guide.example/manual/en/about ";
+            String url=BaseActivity.getLanguageCode().equals("ru")?"https://transit-guide.example/manual/about":"https://transit-guide.example/manual/en/about";
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(browserIntent);
         });

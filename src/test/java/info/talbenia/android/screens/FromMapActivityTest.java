@@ -16,14 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import info.talbenia.android.AppHost;
 import info.talbenia.android.R;
 import info.talbenia.android.screens.findroute.GlobalAddressPoint;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
 import info.talbenia.android.screens.findroute.objects.AddressPoint;
-import info.talbenia.android.screens.findroute.searchaddress.SearchAddressActivityTest;
 import info.talbenia.android.utils.PhoneResources;
 
 import java.util.List;
@@ -37,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchAddressActivityTest.PhoneGeocoder.class)
 public class FromMapActivityTest {
 
     private static final LatLng OAK = new LatLng(55.7672, 37.599);
@@ -70,7 +67,7 @@ public class FromMapActivityTest {
 
         map.findViewById(R.id.itTitle).performClick();
         finishPick(map);
-        assertEquals("Harbour Road 5", text(search, R.id.tvPointA));
+        assertEquals("Harbour Road 5, Riverton, Northland", text(search, R.id.tvPointA));
         assertEquals(HARBOUR.latitude, GlobalAddressPoint.get().getAddressPoint().getCoordinate().getLat(), 0.001);
     }
 

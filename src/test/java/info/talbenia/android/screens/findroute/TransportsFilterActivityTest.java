@@ -76,7 +76,10 @@ public class TransportsFilterActivityTest {
         filter.getSwitches().get(3).performClick();
         filter.getSwitches().get(4).performClick();
         returnFrom(search, filter);
-        assertEquals("On foot all the way", waitForTiles(search, 1).get(0).get(1));
+        // the metro alone: no ride, and the points are too far apart for a walk
+        View notFound = search.findViewById(R.id.notFoundMessage);
+        AppHost.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        assertEquals(0, tiles(search).getChildCount());
     }
 
     @Test

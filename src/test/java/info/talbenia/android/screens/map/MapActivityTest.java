@@ -49,7 +49,6 @@ import info.talbenia.android.screens.places.PlacesActivity;
 import info.talbenia.android.screens.route.RouteActivity;
 import info.talbenia.android.screens.splash.SplashActivity;
 import info.talbenia.android.server.entity.EntityCity;
-import info.talbenia.android.server.entity.EntityOptimalData;
 import info.talbenia.android.utils.PhoneResources;
 import info.talbenia.android.utils.Settings;
 import info.talbenia.android.utils.TimeUtility;
@@ -337,7 +336,7 @@ public class MapActivityTest {
         assertEquals("ru", info.talbenia.android.BaseActivity.getLanguageCode());
         assertEquals("Справочник", text(a, R.id.btnCatalog));
         a.findViewById(R.id.mAbout).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("https://transit-guide.example/manual/about"));
+        assertEquals("https://transit-guide.example/manual/about", shadowOf(a).getNextStartedActivity().getDataString());
 
         Settings.setCurrentLanguage("en_US");
         assertEquals("en", info.talbenia.android.BaseActivity.getLanguageCode());
@@ -353,12 +352,13 @@ public class MapActivityTest {
         assertFalse(a.findViewById(R.id.bottomQuickSearchPanel).isShown());
         assertTrue(map.getMarkers().isEmpty());
 
-        // no routes: the no-routes text, and the routes button does nothing
+        // no routes: a point far from every stop and beyond a walk from the phone
         MapActivity b = openMapFromLauncher(MILL_ST, 55.75, 37.6, 13);
-        longPress(b, OAK_AVE);
+        LatLng far = new LatLng(55.70, 37.65);
+        AppHost.pass(1000);  // the map goes to the phone's place first
+        map(b).moveCamera(CameraUpdateFactory.newLatLngZoom(far, 13));
+        longPress(b, far);
         AppHost.waitFor(() -> b.findViewById(R.id.placePanel).getVisibility() == View.VISIBLE);
-        EntityOptimalData none = new Gson().fromJson("{\"resultCount\":0,\"optimalRoutes\":[]}", EntityOptimalData.class);
-        quickPanel(b).showFullResult("Oak Avenue 3", "Oak Avenue 3, Riverton, Northland", none, OAK_AVE);
         assertEquals(b.getString(R.string.err_no_routes), text(b, R.id.tvTime));
         assertFalse(b.findViewById(R.id.ivRouteType).isShown());
         shadowOf(b).clearNextStartedActivities();
@@ -527,16 +527,6 @@ public class MapActivityTest {
     private static boolean panelExpanded(Activity a) {
         View panel = ((android.view.ViewGroup) a.findViewById(R.id.infoPanel)).getChildAt(0);
         return panel.getY() < a.findViewById(R.id.infoPanel).getHeight() * 0.5f;
-    }
-
-    private static BottomQuickSearchPanel quickPanel(MapActivity a) {
-        try {
-            java.lang.reflect.Field f = MapActivity.class.getDeclaredField("bottomQuickSearchPanel");
-            f.setAccessible(true);
-            return (BottomQuickSearchPanel) f.get(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String text(Activity a, int id) {

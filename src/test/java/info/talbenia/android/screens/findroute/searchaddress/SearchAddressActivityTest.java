@@ -2,8 +2,6 @@ package info.talbenia.android.screens.findroute.searchaddress;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import info.talbenia.android.AppGeoUserLocation;
 import info.talbenia.android.AppHost;
@@ -31,10 +26,7 @@ import info.talbenia.android.screens.findroute.GlobalAddressPoint;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
 import info.talbenia.android.server.entity.EntityCoordinate;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.openAddress;
 import static info.talbenia.android.screens.findroute.SearchRouteActivityTest.returnFrom;
@@ -47,37 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchAddressActivityTest.PhoneGeocoder.class)
 public class SearchAddressActivityTest {
-
-    /** The phone's geocoder: knows a few addresses of the stand-in city, by name and by position. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        static final List<Address> KNOWN = Arrays.asList(address("Canal Street 21", 55.744, 37.58),
-                address("Harbour Road 5", 55.7508, 37.6305));
-
-        private static Address address(String line, double lat, double lon) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, line);
-            address.setLatitude(lat);
-            address.setLongitude(lon);
-            return address;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : KNOWN) if (a.getAddressLine(0).equalsIgnoreCase(name)) found.add(a);
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : KNOWN) if (Math.abs(a.getLatitude() - lat) + Math.abs(a.getLongitude() - lon) < 0.003) found.add(a);
-            return found;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -140,16 +102,17 @@ public class SearchAddressActivityTest {
         AppGeoUserLocation.setLocation(AppHost.giveLocation(55.733, 37.6012));
         SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
         Activity address = openAddress(search, R.id.tvPointB);
-        ((TextView) address.findViewById(R.id.textBox)).setText("Canal Street 21");
+        ((TextView) address.findViewById(R.id.textBox)).setText("Glass Works");
         address.findViewById(R.id.ready).performClick();
         AppHost.waitFor(address::isFinishing);
         returnFrom(search, address);
-        assertEquals("Canal Street 21", text(search, R.id.tvPointB));
+        assertEquals("Glass Works", text(search, R.id.tvPointB));
         AppHost.waitFor(() -> !RoutesDatabase.getAll(search).isEmpty());
-        assertEquals(55.744, RoutesDatabase.getAll(search).get(0).getCoordB().latitude, 1e-9);
+        assertEquals(55.761, RoutesDatabase.getAll(search).get(0).getCoordB().latitude, 1e-9);
+        assertEquals(37.581, RoutesDatabase.getAll(search).get(0).getCoordB().longitude, 1e-9);
 
         address = openAddress(search, R.id.tvPointB);
-        assertEquals("Canal Street 21", text(address, R.id.textBox));
+        assertEquals("Glass Works", text(address, R.id.textBox));
         ((TextView) address.findViewById(R.id.textBox)).setText("Nowhere Lane 1");
         address.findViewById(R.id.ready).performClick();
         AppHost.pass(500);
@@ -163,7 +126,7 @@ public class SearchAddressActivityTest {
         address.findViewById(R.id.ready).performClick();
         returnFrom(search, address);
         assertNull(GlobalAddressPoint.get().getAddressPoint());
-        assertEquals("Canal Street 21", text(search, R.id.tvPointB));
+        assertEquals("Glass Works", text(search, R.id.tvPointB));
     }
 
     @Test
