@@ -436,7 +436,7 @@ public class AppGeoUserLocation {
         } else if (isNewer && isFromSameProvider) {
             previousAccuracy = isMoreAccurate;
             return true;
-        } else if (!isNewer && timeDelta < 10000 && !isFromSameProvider && isMoreAccurate) {
+        } else if (!isNewer && timeDelta > -10000 && !isFromSameProvider && isMoreAccurate) {
             previousAccuracy = isMoreAccurate;
             return true;
         } else if (isNewer && !isGpsEnabled()) {
@@ -577,24 +577,23 @@ public class AppGeoUserLocation {
     /**
      * Adapter for pointed listener.
      */
-    public static abstract class AppGeoUserLocationListenerAdapter {
+    public static abstract class AppGeoUserLocationListenerAdapter implements AppGeoUserLocationListener {
         /**
-         * Not an implementation of AppGeoUserLocationListener; its no-op methods are
-         * package-private.
+         * Every method does nothing, so a subclass overrides only the callbacks it needs.
          */
-        void inProcessing() {
+        public void inProcessing() {
         }
 
-        void moreTimePassedOnlyForGps() {
+        public void moreTimePassedOnlyForGps() {
         }
 
-        void nothingFoundInSeconds() {
+        public void nothingFoundInSeconds() {
         }
 
-        void onLocationUpdate(Location location) {
+        public void onLocationUpdate(Location location) {
         }
 
-        void providersNotFound() {
+        public void providersNotFound() {
         }
     }
 }

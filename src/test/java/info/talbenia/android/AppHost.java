@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +29,16 @@ import info.talbenia.android.screens.findroute.GlobalTransportsFilter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +238,33 @@ public class AppHost {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A slow network for the phone's geocoder: until closed, its requests reach the stand-in
+     * server only after the given delay.
+     */
+    public static AutoCloseable slowGeocoder(long delayMillis) throws IOException {
+        String geocoder = System.getProperty("talbenia.geocode.url");
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try (InputStream in = new URL(geocoder + "?" + exchange.getRequestURI().getRawQuery()).openStream();
+                 OutputStream out = exchange.getResponseBody()) {
+                Thread.sleep(delayMillis);
+                byte[] body = new Scanner(in, "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                out.write(body);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        System.setProperty("talbenia.geocode.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/geocode/json");
+        return () -> {
+            System.setProperty("talbenia.geocode.url", geocoder);
+            slow.stop(0);
+        };
     }
 
     /** Stops the stand-in server started by ensureServer, so requests meet a closed port (ensureServer starts it again). */

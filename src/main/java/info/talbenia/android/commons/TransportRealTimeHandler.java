@@ -112,6 +112,9 @@ abstract public class TransportRealTimeHandler {
         entityStop.setLat(stopInfo.getLat());
         entityStop.setLon(stopInfo.getLon());
 
+        if (stop != null) {
+            stop.remove();
+        }
         stop = map.addMarker(MarkersUtils.simpleStopOptions(entityStop, activity));
 
         onDateSetStarted();

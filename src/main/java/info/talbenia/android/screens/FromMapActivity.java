@@ -75,12 +75,17 @@ public class FromMapActivity extends BaseActivity {
                 }
                 MarkerOptions m = pointA ? MarkersUtils.getNavigationMarkerA(coordinate) : MarkersUtils.getNavigationMarkerB(coordinate);
                 point = map.addMarker(m);
-                // Runs on the main thread after this click handler returns. It reads the position
-                // of whatever marker is current when it runs.
-                new Handler(getMainLooper()).post(()->{
-                    EntityCoordinate coord = new EntityCoordinate(point.getPosition());
-                    addressPoint = new AddressPoint(coord, getName(coord));
-                });
+                // The address is looked up on a worker thread; the answer is kept on the main thread
+                // only while this tap's marker is still the current one.
+                final Marker tapped = point;
+                final EntityCoordinate coord = new EntityCoordinate(point.getPosition());
+                new Thread(() -> {
+                    String name = getName(coord);
+                    new Handler(getMainLooper()).post(() -> {
+                        if (point == tapped)
+                            addressPoint = new AddressPoint(coord, name);
+                    });
+                }).start();
 
                 AppAnalytics.trackEvent("Экран 3 - Указать на карте", "Клик по карте");
 

@@ -54,16 +54,22 @@ public class FromMapActivityTest {
     }
 
     @Test
-    public void aTapDropsTheAMarkerAndDoneReturnsItsAddress() {
+    public void aTapDropsTheAMarkerAndDoneReturnsItsAddress() throws Exception {
         FromMapActivity map = openMap(R.id.tvPointA);
-        tap(map, OAK);
-        tap(map, HARBOUR);
-        List<Marker> markers = googleMap.getMarkers();
-        assertEquals(1, markers.size());
-        assertEquals(R.drawable.ic_point_a, markers.get(0).getIcon().getResourceId());
-        assertEquals(HARBOUR.latitude, markers.get(0).getPosition().latitude, 0.001);
-        assertEquals(HARBOUR.longitude, markers.get(0).getPosition().longitude, 0.001);
-        AppHost.pass(100);
+        try (AutoCloseable slowNetwork = AppHost.slowGeocoder(2000)) {
+            long tapped = System.currentTimeMillis();
+            tap(map, OAK);
+            tap(map, HARBOUR);
+            AppHost.pass(100);
+            assertTrue("the map waits for the address", System.currentTimeMillis() - tapped < 1000);
+            List<Marker> markers = googleMap.getMarkers();
+            assertEquals(1, markers.size());
+            assertEquals(R.drawable.ic_point_a, markers.get(0).getIcon().getResourceId());
+            assertEquals(HARBOUR.latitude, markers.get(0).getPosition().latitude, 0.001);
+            assertEquals(HARBOUR.longitude, markers.get(0).getPosition().longitude, 0.001);
+            // both look-ups answer; only the current marker's address is kept
+            AppHost.waitFor(() -> System.currentTimeMillis() - tapped > 3000);
+        }
 
         map.findViewById(R.id.itTitle).performClick();
         finishPick(map);

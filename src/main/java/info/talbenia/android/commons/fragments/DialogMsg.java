@@ -28,7 +28,7 @@ public class DialogMsg extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_msg, null);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         // requestFeature must run before the window content is added, hence here in onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         textView = (TextView) view.findViewById(R.id.dtvMsg);

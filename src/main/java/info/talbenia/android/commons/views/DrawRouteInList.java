@@ -114,8 +114,9 @@ public class DrawRouteInList extends View {
 					canvas.drawPath(path, pLine);
 				} else {
 					pLine.setColor(colorIn);
+					pLine.setPathEffect(null);
 					pLine.setStrokeWidth(line_w);
-					canvas.drawLine(x, y, x, h, pLine);
+					canvas.drawLine(x, 0, x, y, pLine);
 				}
 			}
 			if (isLineOut){
@@ -129,9 +130,10 @@ public class DrawRouteInList extends View {
 					path.lineTo(x, h);
 					canvas.drawPath(path, pLine);
 				} else {
-					pLine.setColor(colorIn);
+					pLine.setColor(color);
+					pLine.setPathEffect(null);
 					pLine.setStrokeWidth(line_w);
-					canvas.drawLine(x, 0, x, h, pLine);
+					canvas.drawLine(x, y, x, h, pLine);
 				}
 			}
 

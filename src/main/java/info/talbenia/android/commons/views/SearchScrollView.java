@@ -50,10 +50,12 @@ public class SearchScrollView extends ScrollView {
     // Ссылка на переданный слушатель.
     public void setScrollViewListener(
             ResultScrollListener scrollViewListener) {
+        boolean observed = this.resultScrollListener != null;
         this.resultScrollListener = scrollViewListener;
 
-        // Each call registers one more global layout listener, and none is ever removed.
-        sddGlobalThreeObserver();
+        // The global layout listener reads the current listener, so it is registered only once.
+        if (!observed)
+            sddGlobalThreeObserver();
     }
 
     // Вычисление высоты скролла.

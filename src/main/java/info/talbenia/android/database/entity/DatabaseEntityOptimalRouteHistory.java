@@ -110,8 +110,8 @@ public class DatabaseEntityOptimalRouteHistory implements DatabaseEntity {
     public boolean equals(DatabaseEntityOptimalRouteHistory toCompare) {
         final double eps = 0.001;
         return toCompare != null && geoLocationA == toCompare.geoLocationA && geoLocationB == toCompare.geoLocationB &&
-                Math.abs(latA + lonA - (toCompare.latA + toCompare.lonA)) < eps &&
-                Math.abs(latB + lonB - (toCompare.latB + toCompare.lonB)) < eps;
+                Math.abs(latA - toCompare.latA) < eps && Math.abs(lonA - toCompare.lonA) < eps &&
+                Math.abs(latB - toCompare.latB) < eps && Math.abs(lonB - toCompare.lonB) < eps;
     }
 
     @Override

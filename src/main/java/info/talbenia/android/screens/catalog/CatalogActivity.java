@@ -91,7 +91,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                             showProgress();
                         }
 
-                        // Progress is left showing because update() follows and manages it.
+                        // Progress is left showing because update() follows and manages it; a failure
+                        // hides it.
                         @Override
                         public void onEndRequest() {
                         }
@@ -108,6 +109,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onInternalError(ServerApiRequest.Exceptions exception, String message) {
                             hideResults();
+                            hideProgress();
                             if (CommonUtils.hasInternet(CatalogActivity.this))
                                 Crouton.makeText(CatalogActivity.this, R.string.err_no_api, Style.GREY, msgPlace).show();
                             else {
@@ -127,6 +129,13 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         leftMenu.close(false);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A retry still pending would run update() on the destroyed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return filterableList.get(groupPosition).getTransportTypeId();
     }
 
     @Override

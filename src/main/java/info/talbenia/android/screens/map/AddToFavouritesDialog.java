@@ -66,16 +66,21 @@ public abstract class AddToFavouritesDialog implements View.OnClickListener {
     public abstract void onAddedToFavourites();
 
     private class BackgroundTask implements Runnable {
+        // Read on the UI thread when the task is built, so a later show() cannot change them.
+        private final String typedName = nameTextBox.getText().toString();
+        private final String placeAddress = address;
+        private final LatLng placePosition = position;
+
         @Override
         public void run() {
             // A name of only spaces trims to "", so it is stored under the no_name string.
-            String placeName = nameTextBox.getText().toString().trim();
+            String placeName = typedName.trim();
 
             if (TextUtils.isEmpty(placeName)) {
                 placeName = owner.getResources().getString(R.string.no_name);
             }
 
-            PlacesDatabase.add(owner, placeName, address, position);
+            PlacesDatabase.add(owner, placeName, placeAddress, placePosition);
         }
     }
 }

@@ -56,6 +56,8 @@ public abstract class BottomQuickSearchPanel implements View.OnClickListener {
     public void showWithLoadingIndicator(LatLng coordinate, LatLng pointA) {
         this.coordinate = coordinate;
         this.pointA = pointA;
+        // A hide still pending from the previous point would hide this one.
+        handler.removeCallbacksAndMessages(null);
 
         ((ImageView) owner.findViewById(R.id.addToPlace)).setImageResource(R.drawable.s_ic_star);
         owner.findViewById(R.id.addToPlace).setEnabled(true);
@@ -87,9 +89,15 @@ public abstract class BottomQuickSearchPanel implements View.OnClickListener {
 
                     @Override
                     public void onInternalError(ServerApiRequest.Exceptions exception, String message) {
-                        // On an internal error, only the routes button is hidden. The other views
-                        // are left as they are.
+                        // Without routes the panel shows the address alone: the result is shown
+                        // with no routes, and the routes button is hidden.
+                        showFullResult(nameAddress, fullAddress, new EntityOptimalData(), lng);
                         showOnlyAddress();
+                    }
+
+                    @Override
+                    public void onServerErrorMessage(String errorMessage) {
+                        onInternalError(null, errorMessage);
                     }
                 });
             }

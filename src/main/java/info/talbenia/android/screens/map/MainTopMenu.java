@@ -51,6 +51,8 @@ public class MainTopMenu implements View.OnClickListener {
             return;
 
         hidden = false;
+        // A hide still pending would set the container GONE after this show.
+        handler.removeCallbacksAndMessages(null);
         owner.findViewById(R.id.topMenuContainer).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.SlideInDown).duration(400).playOn(topMenu);
     }

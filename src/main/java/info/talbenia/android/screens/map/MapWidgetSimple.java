@@ -88,6 +88,15 @@ public abstract class MapWidgetSimple implements
                 AppGeoUserLocation.setLocation(location);
             }
         });
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                for (MarkerClickListener listener : markerClickListeners) {
+                    listener.onClicked(marker);
+                }
+                return true;
+            }
+        });
     }
 
     public abstract void onClick(EntityCoordinate entityCoordinate);

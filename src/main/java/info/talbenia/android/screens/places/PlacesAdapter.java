@@ -45,6 +45,20 @@ public class PlacesAdapter extends BaseAdapter {
         return places.get(position);
     }
 
+    /**
+     * One view type per place, so the list hands a row back only to its own place and a tick never
+     * moves to another place.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return Math.max(1, places.size());
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public long getItemId(int position) {
         // The id is the position, so ids shift whenever the list changes.

@@ -27,7 +27,7 @@ public abstract class RouteMapHandler {
     private Activity activity;
     private ArrayList<Marker> markers = new ArrayList<>();
     private ArrayList<Polyline> polylines = new ArrayList<>();
-    private HashMap<Double, EntityStop> markersToStop = new HashMap<>();
+    private HashMap<LatLng, EntityStop> markersToStop = new HashMap<>();
     private HashMap<Integer, Marker> stopToMarker = new HashMap<>();
 
     private RouteMap map;
@@ -81,10 +81,10 @@ public abstract class RouteMapHandler {
     }
 
     /**
-     * The key is latitude plus longitude, e.g. a marker at (55.75, 37.62) gives 93.37.
+     * The key is the marker's position, e.g. (55.75, 37.62).
      */
-    private Double getHashCode(Marker marker) {
-        return marker.getPosition().latitude + marker.getPosition().longitude;
+    private LatLng getHashCode(Marker marker) {
+        return marker.getPosition();
     }
 
     /**

@@ -205,6 +205,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         // The panel is cleared before the activity is torn down by super.onDestroy().
         errorMessagesPanel.clear();
+        // A retry still pending would reload the cities for the destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

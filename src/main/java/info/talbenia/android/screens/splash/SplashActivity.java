@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -50,14 +51,17 @@ public class SplashActivity extends BaseActivity {
     private void detectScreenSize() {
         // The view's height is only known after layout, so it is read in the first global-layout
         // pass and stored as the screen height.
-        rlMainView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                rlMainView.getViewTreeObserver().removeOnGlobalLayoutListener(this::detectScreenSize);
-            } else {
-                rlMainView.getViewTreeObserver().removeGlobalOnLayoutListener(this::detectScreenSize);
-            }
+        rlMainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    rlMainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    rlMainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
 
-            Settings.setScreenHeight(rlMainView.getHeight());
+                Settings.setScreenHeight(rlMainView.getHeight());
+            }
         });
     }
 

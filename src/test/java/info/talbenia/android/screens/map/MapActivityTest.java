@@ -188,6 +188,8 @@ public class MapActivityTest {
             assertEquals(expected.get(i).latitude, now.get(i).latitude, 2e-4);
             assertEquals(expected.get(i).longitude, now.get(i).longitude, 2e-4);
         }
+        // the stop is drawn once under its vehicles, not once more per refresh
+        assertEquals(1, map.getMarkers().stream().filter(m -> m.getPosition().equals(CENTRAL_SQUARE) && m.getTitle() == null).count());
 
         // a route row opens the route screen
         ((View) line21.getParent()).performClick();
@@ -364,6 +366,16 @@ public class MapActivityTest {
         shadowOf(b).clearNextStartedActivities();
         b.findViewById(R.id.toRoutes).performClick();
         assertNull(shadowOf(b).getNextStartedActivity());
+
+        // the route request fails: the point's address shows alone, without the routes button
+        b.onBackPressed();
+        AppHost.pass(300);
+        AppHost.stopServer();
+        longPress(b, far);
+        AppHost.waitFor(() -> b.findViewById(R.id.placePanel).getVisibility() == View.VISIBLE);
+        assertFalse(b.findViewById(R.id.bottomQuickSearchProgressBarPanel).isShown());
+        assertEquals(b.getString(R.string.err_no_address), text(b, R.id.textNameAddress));
+        assertFalse(b.findViewById(R.id.toRoutes).isShown());
     }
 
     @Test
@@ -398,6 +410,15 @@ public class MapActivityTest {
         c.pause();
         c.resume();
         AppHost.waitFor(() -> vehicleMarkers(map).stream().noneMatch(before::contains) && !vehicleMarkers(map).isEmpty());
+        // paused again: the countdowns stand still
+        c.pause();
+        RealTimeView countdown = (RealTimeView) ((LinearLayout) a.findViewById(21)).getChildAt(1);
+        countdown.setSec(50);
+        String shown = text(countdown, R.id.tvRealTime);
+        long paused = System.currentTimeMillis();
+        AppHost.waitFor(() -> System.currentTimeMillis() - paused > 2500);
+        assertEquals(shown, text(countdown, R.id.tvRealTime));
+        c.resume();
         // collapsed: the panel's refreshes no longer reach the map
         a.onBackPressed();
         AppHost.pass(300);
@@ -531,6 +552,10 @@ public class MapActivityTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void assertOpens(Activity a, int button, Class<?> screen) {

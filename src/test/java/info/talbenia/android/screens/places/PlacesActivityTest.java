@@ -131,6 +131,25 @@ public class PlacesActivityTest {
         assertTrue(AppHost.follow(screen) instanceof SearchRouteActivity);
     }
 
+    @Test
+    public void aTickStaysWithItsPlaceWhenTheListScrolls() {
+        for (int i = 1; i <= 30; i++) PlacesDatabase.add(app, "Place " + i, i + " Long Street", new LatLng(55.75, 37.6));
+        PlacesActivity screen = AppHost.start(PlacesActivity.class);
+        screen.findViewById(R.id.placesEditPen).performClick();
+        AppHost.pass(100);
+        AppHost.tapRow(list(screen), "Place 30");
+
+        // the ticked place scrolls away, and its row is needed for a place further down
+        list(screen).scrollListBy(list(screen).getChildAt(0).getHeight() * 2);
+        AppHost.pass(100);
+        assertFalse(rows(screen).contains("Place 30"));
+        assertEquals("Selected: 1", ((TextView) screen.findViewById(R.id.placesSelectedLabel)).getText().toString());
+        screen.findViewById(R.id.btnRemove).performClick();
+        AppHost.pass(400);
+        assertEquals(29, names().size());
+        assertFalse(names().contains("Place 30"));
+    }
+
     private static ListView list(PlacesActivity screen) {
         return screen.findViewById(R.id.list);
     }

@@ -46,6 +46,7 @@ public class ShareActivityTest {
         // VK: signed in through the stand-in, the share screen posts (success message) or cancels.
         share.findViewById(R.id.tvShareVK).performClick();
         ActivityController<VKStubActivity> vk = openVkShare();
+        vk.recreate();  // turning the phone keeps the share screen
         VKShareDialog dialog = (VKShareDialog) vk.get().getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
         dialog.getView().findViewById(VKShareDialog.POST_BUTTON_ID).performClick();
         assertEquals("Shared successfully", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,7 @@
 package com.google.android.gms.location.places;
 
 public class PlaceBufferResponse {
-    private final Place place;
+    private Place place;
 
     PlaceBufferResponse(Place place) {
         this.place = place;
@@ -14,5 +14,10 @@ public class PlaceBufferResponse {
             throw new IndexOutOfBoundsException("index " + index);
         }
         return place;
+    }
+
+    /** Frees the buffer: the place can no longer be read from it. */
+    public void release() {
+        place = null;
     }
 }

@@ -38,6 +38,10 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
     private Activity owner;
     private int cashStopId;
     /**
+     * The stop whose info was asked for last; a retry or a reply for any other stop is dropped.
+     */
+    private int loadingStopId;
+    /**
      * Ids of the line rows filled with time views. They are emptied and hidden before the next
      * fill.
      */
@@ -209,15 +213,18 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
     }
 
     /**
-     * On error, the request is retried every 10000 ms with no limit until it succeeds. The Handler
-     * posts to the looper of the calling thread.
+     * On error, the request is retried every 10000 ms until it succeeds, while the panel stays
+     * expanded on the same stop and the screen is not finishing. A reply for a stop other than the
+     * last one asked for is dropped. The Handler posts to the looper of the calling thread.
      */
     private void loadData(int stopId) {
         final int idStop = stopId;
+        loadingStopId = stopId;
         ServerApi.getStop(stopId, new OnServerApiResponseListener<EntityStopInfo>(owner) {
             @Override
             public void onResponse(EntityStopInfo d) {
-                set(d);
+                if (idStop == loadingStopId)
+                    set(d);
             }
 
             @Override
@@ -227,7 +234,8 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadData(idStop);
+                        if (idStop == loadingStopId && isExpanded() && !owner.isFinishing())
+                            loadData(idStop);
                     }
                 }, 10000);
 
@@ -290,7 +298,7 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                     }
                 };
             }
-
+            state = RealTimeState.PLAY;
         }
     }
 

@@ -66,7 +66,7 @@ public class AddressPoint implements Serializable {
      */
     public boolean equals(AddressPoint other) {
         if (other == null) return false;
-        if (this.userLocation != other.getUserLocation() ||
+        if (!this.userLocation.equals(other.getUserLocation()) ||
                 !this.name.equals(other.getName())) return false;
         if (this.coordinate == null && other.getCoordinate() == null) return true;
         if (this.coordinate == null || other.getCoordinate() == null) return false;

@@ -7,7 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.view.View;
@@ -113,6 +112,7 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
                     AppAnalytics.trackEvent("\u042d\u043a\u0440\u0430\u043d 2 - \u041f\u043e\u0438\u0441\u043a \u0430\u0434\u0440\u0435\u0441\u0430", "\u041a\u043b\u0438\u043a \u0412\u044b\u0431\u0440\u0430\u043d \u0432\u0430\u0440\u0438\u0430\u043d\u0442 \u0430\u0434\u0440\u0435\u0441\u0430");
 
                     AddressPoint addressPoint = new AddressPoint(places.get(0).getLatLng(), placeName);
+                    places.release();
                     GlobalAddressPoint.get().setAddressPoint(addressPoint);
                     finish();
                 }
@@ -126,6 +126,9 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
     }
 
     private void placeNotFound(String placeName) {
+        // The lookup's complete and failure listeners both report a failure; the first one ends it.
+        if (isFinishing())
+            return;
         AppAnalytics.trackEvent("\u042d\u043a\u0440\u0430\u043d 2 - \u041f\u043e\u0438\u0441\u043a \u0430\u0434\u0440\u0435\u0441\u0430", "\u041a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u0430 \u0430\u0434\u0440\u0435\u0441\u0430 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d \u0438\u0437 Google Places");
         AddressPoint addressPoint = new AddressPoint(placeName);
         GlobalAddressPoint.get().setAddressPoint(addressPoint);
@@ -206,20 +209,24 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
         loadingIndicator.setVisibility(View.VISIBLE);
         final String valueToSearch = textBox.getText().toString().trim();
         if (valueToSearch.length() > 0) {
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    EntityCoordinate coordinate = getLocationFromAddress(valueToSearch);
-                    if (coordinate != null) {
-                        AddressPoint addressPoint = new AddressPoint(coordinate, textBox.getText().toString().trim());
-                        GlobalAddressPoint.get().setAddressPoint(addressPoint);
-                        loadingIndicator.setVisibility(View.GONE);
-                        finish();
-                    } else {
-                        showAddressNotFound(SearchAddressActivity.this);
+            // The geocoder asks the network, so it runs on a worker thread; the answer is handled
+            // on the UI thread.
+            new Thread(() -> {
+                EntityCoordinate coordinate = getLocationFromAddress(valueToSearch);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (coordinate != null) {
+                            AddressPoint addressPoint = new AddressPoint(coordinate, textBox.getText().toString().trim());
+                            GlobalAddressPoint.get().setAddressPoint(addressPoint);
+                            loadingIndicator.setVisibility(View.GONE);
+                            finish();
+                        } else {
+                            showAddressNotFound(SearchAddressActivity.this);
+                        }
                     }
-                }
-            });
+                });
+            }).start();
         } else {
             GlobalAddressPoint.get().setAddressPoint(null);
             loadingIndicator.setVisibility(View.GONE);
@@ -259,6 +266,7 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
             fromMap.setVisibility(View.VISIBLE);
             myGeopositionButton.setVisibility(View.VISIBLE);
             googlePlacesPanel.hide();
+            favouritePlacesPanel.show();
             return;
         } else {
             myGeopositionButton.setVisibility(View.GONE);
@@ -276,7 +284,10 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
         autocompletePredictions
                 .addOnSuccessListener((OnSuccessListener<AutocompletePredictionBufferResponse>) predictionsResponse -> {
                     try {
-                        if (!autocompletePredictions.isSuccessful()) {
+                        if (!query.equals(textBox.getText().toString().trim())) {
+                            // A late reply for a text that has changed since is dropped.
+                            predictionsResponse.release();
+                        } else if (!autocompletePredictions.isSuccessful()) {
                             predictionsResponse.release();
                             googlePlacesPanel.hide();
                         } else {

@@ -61,6 +61,17 @@ public class NavigationMapDrawer {
         this.route = route;
         this.activity = activity;
 
+        // A tapped marker whose position matches a drawn marker opens its info window. The list
+        // is read at tap time, so one listener serves every redraw.
+        map.addMarkerClickListener((marker) -> {
+            for (Marker m : markersOnMap) {
+                if (samePosition(m.getPosition(), marker.getPosition())) {
+                    markerWithInfoWindow = marker;
+                    markerWithInfoWindow.showInfoWindow();
+                    break;
+                }
+            }
+        });
         drawRouteComponents();
         fitBounds();
     }
@@ -101,17 +112,6 @@ public class NavigationMapDrawer {
                     marker.setTitle(stop.getName());
                     markersOnMap.add(marker);
                 }
-
-                // A tapped marker whose position matches a drawn marker opens its info window.
-                map.addMarkerClickListener((marker) -> {
-                    for (Marker m : markersOnMap) {
-                        if (samePosition(m.getPosition(), marker.getPosition())) {
-                            markerWithInfoWindow = marker;
-                            markerWithInfoWindow.showInfoWindow();
-                            break;
-                        }
-                    }
-                });
             }
 
             // Walking legs from A to the first stop and from the last stop to B.
@@ -157,11 +157,13 @@ public class NavigationMapDrawer {
     }
 
     /**
-     * Removes every tracked marker and polyline from the map.
+     * Removes every tracked marker and polyline from the map, and stops tracking them.
      */
     public void clear() {
         for (Marker marker : markersOnMap) marker.remove();
         for (Polyline polyline : polylinesOnMap) polyline.remove();
+        markersOnMap.clear();
+        polylinesOnMap.clear();
     }
 
     private void hideCurrentStopInfoWindow() {
@@ -189,11 +191,10 @@ public class NavigationMapDrawer {
     }
 
     /**
-     * Positions are equal when their latitude-plus-longitude sums are exactly equal as doubles.
-     * For example, (10.0, 20.0) gives 30.0.
+     * Positions are equal when their latitudes and their longitudes are exactly equal as doubles.
      */
     private boolean samePosition(LatLng a, LatLng b) {
-        return (a.latitude + a.longitude) == (b.latitude + b.longitude);
+        return a.latitude == b.latitude && a.longitude == b.longitude;
     }
 
 }

@@ -779,17 +779,18 @@ public abstract class NavigationSlidePanels {
                     int totalY = Math.abs(y - downY);
                     int totalX = Math.abs(x - downX);
 
-                    // The gesture is vertical if its total Y travel exceeds its total X travel. Up
-                    // expands the panel and down collapses it, by the final step's direction.
+                    // The gesture is vertical if its total Y travel exceeds its total X travel. Past
+                    // 6 dp, up expands the panel and down collapses it, by the final step's
+                    // direction; a shorter move snaps back.
                     if(totalY > totalX) {
-                        if(downY - y != 0) {
+                        if(movedY) {
                             if(moveDirectionY == MoveDirection.UP) {
                                 expand();
                             }
                             else {
                                 collapse();
                             }
-                        } else if (!movedY) {
+                        } else {
                             yReturnAnimate(panelYBeforeMove);
                         }
 

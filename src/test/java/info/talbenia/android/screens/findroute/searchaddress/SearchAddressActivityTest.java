@@ -68,10 +68,12 @@ public class SearchAddressActivityTest {
 
     @Test
     public void suggestionsShowFromThreeLettersAndAnUnfoundPlaceGivesItsNameAlone() {
+        PlacesDatabase.add(RuntimeEnvironment.getApplication(), "Home", "Garden Row 8", new LatLng(55.7615, 37.611));
         SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
         Activity address = openAddress(search, R.id.tvPointB);
         TextView box = address.findViewById(R.id.textBox);
         View panel = address.findViewById(R.id.googlePlacesPanel);
+        View favourites = address.findViewById(R.id.favouritePlacesPanel);
         LinearLayout suggestions = panel.findViewById(R.id.innerContentContainer);
 
         box.setText("Oa");
@@ -82,9 +84,11 @@ public class SearchAddressActivityTest {
         AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Oak Avenue 3", "Riverton, Northland", "Oak Avenue", "Riverton, Northland"), texts(suggestions));
         assertEquals(View.GONE, address.findViewById(R.id.myGeopositionButton).getVisibility());
+        assertEquals(View.GONE, favourites.getVisibility());
         box.setText("Oa");
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, address.findViewById(R.id.myGeopositionButton).getVisibility());
+        assertEquals(View.VISIBLE, favourites.getVisibility());
 
         box.setText("harb");
         AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE);
@@ -98,13 +102,19 @@ public class SearchAddressActivityTest {
     }
 
     @Test
-    public void readyGeocodesTheTypedTextOrShowsAddressNotFoundAndEmptyReturnsNoPoint() {
+    public void readyGeocodesTheTypedTextOrShowsAddressNotFoundAndEmptyReturnsNoPoint() throws Exception {
         AppGeoUserLocation.setLocation(AppHost.giveLocation(55.733, 37.6012));
         SearchRouteActivity search = AppHost.start(SearchRouteActivity.class);
         Activity address = openAddress(search, R.id.tvPointB);
         ((TextView) address.findViewById(R.id.textBox)).setText("Glass Works");
-        address.findViewById(R.id.ready).performClick();
-        AppHost.waitFor(address::isFinishing);
+        try (AutoCloseable slowNetwork = AppHost.slowGeocoder(2000)) {
+            long tapped = System.currentTimeMillis();
+            address.findViewById(R.id.ready).performClick();
+            AppHost.pass(100);
+            assertTrue("the screen waits for the geocoder", System.currentTimeMillis() - tapped < 1000);
+            assertTrue(address.findViewById(R.id.loadingIndicator).isShown());
+            AppHost.waitFor(address::isFinishing);
+        }
         returnFrom(search, address);
         assertEquals("Glass Works", text(search, R.id.tvPointB));
         AppHost.waitFor(() -> !RoutesDatabase.getAll(search).isEmpty());
@@ -115,9 +125,10 @@ public class SearchAddressActivityTest {
         assertEquals("Glass Works", text(address, R.id.textBox));
         ((TextView) address.findViewById(R.id.textBox)).setText("Nowhere Lane 1");
         address.findViewById(R.id.ready).performClick();
-        AppHost.pass(500);
+        SearchAddressActivity screen = (SearchAddressActivity) address;
+        AppHost.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("showAddressNotFound") != null);
         assertFalse(address.isFinishing());
-        DialogFragment dialog = (DialogFragment) ((SearchAddressActivity) address).getSupportFragmentManager().findFragmentByTag("showAddressNotFound");
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("showAddressNotFound");
         assertEquals("Address not found", ((TextView) dialog.getView().findViewById(R.id.dialogText)).getText().toString());
         dialog.getView().findViewById(R.id.dialogButton).performClick();
         AppHost.pass(500);
