@@ -33,7 +33,7 @@ public class AppGeoUserLocation {
     private LocationManager lm;
     private Timer timerNetwork = null;
     private Timer moreTimePassedTimer = null;
-    private Timer nothightFoundBySeconds = null;
+    private Timer nothingFoundTimer = null;
     private boolean isGpsEnabled = false;
     private boolean isNetworkEnabled = false;
     /**
@@ -110,9 +110,9 @@ public class AppGeoUserLocation {
             moreTimePassedTimer = null;
         }
 
-        if (nothightFoundBySeconds != null) {
-            nothightFoundBySeconds.cancel();
-            nothightFoundBySeconds = null;
+        if (nothingFoundTimer != null) {
+            nothingFoundTimer.cancel();
+            nothingFoundTimer = null;
         }
     }
 
@@ -148,10 +148,10 @@ public class AppGeoUserLocation {
             stop();
 
             // Fires once if nothing was found after 'secondsForNothingFoundEvent' seconds.
-            nothightFoundBySeconds = new Timer();
+            nothingFoundTimer = new Timer();
             // Runs on a Timer thread, so the callback is posted to the UI thread; lastBestLocation
             // is checked when the timer fires, not at scheduling.
-            nothightFoundBySeconds.schedule(new TimerTask() {
+            nothingFoundTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (lastBestLocation == null) {

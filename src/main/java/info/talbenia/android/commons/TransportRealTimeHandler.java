@@ -45,9 +45,9 @@ abstract public class TransportRealTimeHandler {
         this.activity = activity;
     }
 
-    public abstract void onDateSet();
+    public abstract void onDataSet();
 
-    public abstract void onDateSetStarted();
+    public abstract void onDataSetStarted();
 
     public abstract void onEmptyData();
 
@@ -74,7 +74,7 @@ abstract public class TransportRealTimeHandler {
             return;
         }
 
-        HashMap<Integer, String> lineMap = creatLineNameMap(stopInfo);
+        HashMap<Integer, String> lineMap = createLineNameMap(stopInfo);
 
 
         LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder(); //for animation
@@ -117,20 +117,20 @@ abstract public class TransportRealTimeHandler {
         }
         stop = map.addMarker(MarkersUtils.simpleStopOptions(entityStop, activity));
 
-        onDateSetStarted();
-        // Uses 16 px padding around the bounds and a 500 ms animation. onDateSet fires on both
-        // finish and cancel, so every onDateSetStarted is followed by onDateSet.
+        onDataSetStarted();
+        // Uses 16 px padding around the bounds and a 500 ms animation. onDataSet fires on both
+        // finish and cancel, so every onDataSetStarted is followed by onDataSet.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 16), 500,
                 new GoogleMap.CancelableCallback() {
 
                     @Override
                     public void onFinish() {
-                        onDateSet();
+                        onDataSet();
                     }
 
                     @Override
                     public void onCancel() {
-                        onDateSet();
+                        onDataSet();
                     }
                 });
     }
@@ -166,7 +166,7 @@ abstract public class TransportRealTimeHandler {
      * Maps line id to a label of at most 5 characters. Names over 4 characters become 3 plus "..",
      * so "Express" becomes "Exp.." while "1234" stays. A repeated line id keeps the last name.
      */
-    private HashMap<Integer, String> creatLineNameMap(EntityStopInfo stopInfo) {
+    private HashMap<Integer, String> createLineNameMap(EntityStopInfo stopInfo) {
         HashMap<Integer, String> lineMap = new HashMap<>();
         for (EntityStopInfoRoute stopInfoRoute : stopInfo.getRoutes()) {
             for (EntityRouteSimple entityRouteSimple : stopInfoRoute.getItems()) {

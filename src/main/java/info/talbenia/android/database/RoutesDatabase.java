@@ -16,10 +16,10 @@ public class RoutesDatabase {
      * the same search adds no row.
      */
     public static void addIfNotTheSame(Context ctx, AddressPoint pointA, AddressPoint pointB) {
-        DatabaseEntityOptimalRouteHistory newEnrtity = new DatabaseEntityOptimalRouteHistory(pointA, pointB);
+        DatabaseEntityOptimalRouteHistory newEntity = new DatabaseEntityOptimalRouteHistory(pointA, pointB);
         DatabaseEntityOptimalRouteHistory lastHistoryItem = getLastHistoryEntity(ctx);
         // lastHistoryItem is null when the table is empty.
-        if (lastHistoryItem == null || !lastHistoryItem.equals(newEnrtity)) {
+        if (lastHistoryItem == null || !lastHistoryItem.equals(newEntity)) {
             Database db = new Database(ctx);
             // When the row count equals the limit, the oldest row (lowest id) is dropped before
             // the insert.
@@ -27,7 +27,7 @@ public class RoutesDatabase {
                 DatabaseEntityOptimalRouteHistory entity = getFirstHistoryEntity(ctx);
                 db.deleteById(entity);
             }
-            db.save(newEnrtity);
+            db.save(newEntity);
             db.close();
         }
     }

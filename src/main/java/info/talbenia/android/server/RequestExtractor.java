@@ -23,7 +23,7 @@ public class RequestExtractor {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String status = jsonObject.getString("status");
-            JSONObject jo1;
+            JSONObject component;
             JSONObject element;
             if ("OK".equalsIgnoreCase(status)) {
                 JSONArray results = jsonObject.getJSONArray("results");
@@ -39,17 +39,17 @@ public class RequestExtractor {
                         String address = "";
                         String street_number = "";
                         for (int j = 0; j < address_components.length(); j++) {
-                            jo1 = address_components.getJSONObject(j);
-                            JSONArray type = jo1.getJSONArray("types");
+                            component = address_components.getJSONObject(j);
+                            JSONArray type = component.getJSONArray("types");
                             // A component can list several types. If several components match, the
                             // last one wins.
                             for (int k = 0; k < type.length(); k++) {
-                                String a = type.getString(k);
+                                String typeName = type.getString(k);
 
-                                if (a.equals("street_number")) {
-                                    street_number = jo1.getString("long_name");
-                                } else if (a.equals("route")) {
-                                    address = jo1.getString("long_name");
+                                if (typeName.equals("street_number")) {
+                                    street_number = component.getString("long_name");
+                                } else if (typeName.equals("route")) {
+                                    address = component.getString("long_name");
                                 }
                             }
                         }

@@ -91,7 +91,7 @@ public class MapUtils {
         builder.include(new LatLng(pointA.getLat(), pointA.getLon()));
         builder.include(new LatLng(pointB.getLat(), pointB.getLon()));
         for (EntityOptimalSegment segment : segments) {
-            for (EntityCoordinate coordinate : segment.getCoodrinates()) {
+            for (EntityCoordinate coordinate : segment.getCoordinates()) {
                 builder.include(new LatLng(coordinate.getLat(), coordinate.getLon()));
             }
         }

@@ -19,7 +19,7 @@ public class Settings {
     private static final String KEY_BOUNDS_NORTHEAST_LNG = "bounds_northeast_lng";
     private static final String KEY_BOUNDS_SOUTHWEST_LAT = "bounds_southwest_lat";
     private static final String KEY_BOUNDS_SOUTHWEST_LNG = "bounds_southwest_lng";
-    private static final String KEY_LOCATION_PERMISSION_AKED_FIRST_TIME = "permission_asked_first_time";
+    private static final String KEY_LOCATION_PERMISSION_ASKED_FIRST_TIME = "permission_asked_first_time";
 
     public static String getCurrentLanguage() {
         // Defaults to "en_US" when no language was saved.
@@ -85,11 +85,11 @@ public class Settings {
 
     public static boolean isPermissionLocationNeverAskAgain() {
         // False until set. Nothing in this class sets it back to false.
-        return getPreferences(App.getContext()).getBoolean(KEY_LOCATION_PERMISSION_AKED_FIRST_TIME, false);
+        return getPreferences(App.getContext()).getBoolean(KEY_LOCATION_PERMISSION_ASKED_FIRST_TIME, false);
     }
 
     public static void setPermissionLocationNeverAskAgain() {
-        getPreferences(App.getContext()).edit().putBoolean(KEY_LOCATION_PERMISSION_AKED_FIRST_TIME, true).apply();
+        getPreferences(App.getContext()).edit().putBoolean(KEY_LOCATION_PERMISSION_ASKED_FIRST_TIME, true).apply();
     }
 
     private static SharedPreferences getPreferences(Context context) {

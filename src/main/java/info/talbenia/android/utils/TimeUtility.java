@@ -36,8 +36,8 @@ public class TimeUtility {
         // The difference is taken as an absolute value, so a future time reads the same as a past
         // one.
         DateTime now = new DateTime(DateTimeZone.UTC);
-        DateTime nowfake = new DateTime(ts);
-        int secondsAgo = Math.abs(Seconds.secondsBetween(now, nowfake).getSeconds());
+        DateTime then = new DateTime(ts);
+        int secondsAgo = Math.abs(Seconds.secondsBetween(now, then).getSeconds());
         int minutesAgo = secondsAgo / 60;
         int hoursAgo = minutesAgo / 60;
         int daysAgo = hoursAgo / 24;
@@ -46,18 +46,18 @@ public class TimeUtility {
 
         // The resource must hold a comma-separated list with at least 6 entries, since index 5 is
         // read.
-        String[] timeTogoRegion = context.getString(R.string.time_metrics).split(",");
+        String[] timeMetrics = context.getString(R.string.time_metrics).split(",");
 
         if (secondsAgo < 60) {
-            return secondsAgo + " " + timeTogoRegion[0];
+            return secondsAgo + " " + timeMetrics[0];
         } else if (minutesAgo < 60) {
-            return minutesAgo + " " + timeTogoRegion[1];
+            return minutesAgo + " " + timeMetrics[1];
         } else if (hoursAgo < 24) {
-            return hoursAgo + " " + timeTogoRegion[2];
+            return hoursAgo + " " + timeMetrics[2];
         } else if (daysAgo < 31) {
-            return daysAgo + " " + timeTogoRegion[3];
+            return daysAgo + " " + timeMetrics[3];
         } else if (monthsAgo < 12) {
-            return monthsAgo + " " + timeTogoRegion[5];
+            return monthsAgo + " " + timeMetrics[5];
         } else {
             // Older than about a year, the result is an absolute date in the locale's language.
             SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM yyyy", new Locale(locale.getLanguage())); // Date format
@@ -74,9 +74,9 @@ public class TimeUtility {
             // kk is the hour of day from 1 to 24. Parsing uses the device's default time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
             java.util.Date date = format.parse(updatedAt);
-            Timestamp fakeTS = new Timestamp(date.getTime());
+            Timestamp timestamp = new Timestamp(date.getTime());
 
-            return lastDays(fakeTS, locale, context);
+            return lastDays(timestamp, locale, context);
         } catch (ParseException e) {
             // An unparseable string gives an empty result rather than an error.
             return "";

@@ -55,7 +55,7 @@ public class SearchScrollView extends ScrollView {
 
         // The global layout listener reads the current listener, so it is registered only once.
         if (!observed)
-            sddGlobalThreeObserver();
+            addGlobalTreeObserver();
     }
 
     // Вычисление высоты скролла.
@@ -67,7 +67,7 @@ public class SearchScrollView extends ScrollView {
     }
 
     // Установка ViewTreeObserver.
-    private void sddGlobalThreeObserver() {
+    private void addGlobalTreeObserver() {
         this.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

@@ -16,8 +16,8 @@ public class SqlFramework {
         this.tableName = tableName;
     }
 
-    public SqlFramework addPrimaryKey(String colunmName) {
-        columns.add(new Pair<>(colunmName, "integer primary key autoincrement"));
+    public SqlFramework addPrimaryKey(String columnName) {
+        columns.add(new Pair<>(columnName, "integer primary key autoincrement"));
         return this;
     }
 
@@ -31,9 +31,9 @@ public class SqlFramework {
         return this;
     }
 
-    public SqlFramework addBoolean(String colunmName) {
+    public SqlFramework addBoolean(String columnName) {
         // Booleans get NUMERIC affinity; entities write 1 or 0.
-        columns.add(new Pair<>(colunmName, "NUMERIC"));
+        columns.add(new Pair<>(columnName, "NUMERIC"));
         return this;
     }
 

@@ -255,11 +255,11 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The flag is inverted: true hides the keyboard, false shows it.
+     * True hides the keyboard, false shows it.
      */
-    public void showOrHideKeyBoard(boolean active){
+    public void showOrHideKeyBoard(boolean hide){
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (active){
+        if (hide){
             imm.hideSoftInputFromWindow(this.findViewById(R.id.etSearch).getWindowToken(), 0);
         } else {
             imm.showSoftInput(this.findViewById(R.id.etSearch), InputMethodManager.SHOW_IMPLICIT);

@@ -230,7 +230,7 @@ public class MapActivity extends BaseActivity {
 	private void initRealTimeManager() {
 		transportRealTimeHandler  = new TransportRealTimeHandler(this, map.getMap()) {
 			@Override
-			public void onDateSetStarted() {
+			public void onDataSetStarted() {
 				mapStopsHandler.hideClickedStop(); //remove currently shown
 			}
 			
@@ -239,7 +239,7 @@ public class MapActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onDateSet() {
+			public void onDataSet() {
 			}
 		};
 	}

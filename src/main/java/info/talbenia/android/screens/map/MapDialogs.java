@@ -38,7 +38,7 @@ public class MapDialogs {
 		});
 	}
 	
-	public static void showEnableNetwordLocation(final FragmentActivity activity) {
+	public static void showEnableNetworkLocation(final FragmentActivity activity) {
 		MessageDialogTwoButtons dialog = new MessageDialogTwoButtons();
 		dialog.setArguments(MessageDialogTwoButtons.create(activity.getString(R.string.location_by_telephone), activity.getString(R.string.torn_your_location_by_telephone), activity.getString(R.string.settings), activity.getString(R.string.close)));
 		dialog.show(activity.getSupportFragmentManager(), "MapNetworkMessage");

@@ -84,8 +84,8 @@ public abstract class RouteMap implements LocationListener, OnMapReadyCallback {
 
     public abstract void onMyPositionNotFound();
 
-    public void setCenter(EntityCoordinate coordinate, float zoom, boolean needMapFragment) {
-        setCenter(coordinate.getLat(), coordinate.getLon(), zoom, needMapFragment);
+    public void setCenter(EntityCoordinate coordinate, float zoom, boolean animate) {
+        setCenter(coordinate.getLat(), coordinate.getLon(), zoom, animate);
     }
 
     public void setCenter(double latitude, double longitude, float zoomLevel, boolean animate) {

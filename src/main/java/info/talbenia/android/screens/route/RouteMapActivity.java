@@ -172,11 +172,11 @@ public class RouteMapActivity extends BaseActivity {
 
             transportRealTimeHandler = new TransportRealTimeHandler(RouteMapActivity.this, map.getMap()) {
                 @Override
-                public void onDateSet() {
+                public void onDataSet() {
                 }
 
                 @Override
-                public void onDateSetStarted() {
+                public void onDataSetStarted() {
                     routeMapHandler.hideStops();
                     routeMapHandler.hideRoute();
                 }

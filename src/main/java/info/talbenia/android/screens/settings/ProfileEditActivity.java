@@ -77,12 +77,12 @@ public class ProfileEditActivity extends Activity {
     protected void onPause() {
         super.onPause();
         int currentAvatarId = AppSettings.get().getUser().getAvatarId();
-        String currentUseName = AppSettings.get().getUser().getName();
+        String currentUserName = AppSettings.get().getUser().getName();
         String newName = ((TextView)findViewById(R.id.etUserName)).getText().toString();
         int newAvatarId = selectedAvatar != null ? Integer.parseInt((String) selectedAvatar.getTag()) : 0;
         // Saves to the server and locally only when the name or avatar changed; this runs on every
         // pause, not only on Back.
-        if (!newName.equals(currentUseName) || (currentAvatarId != newAvatarId)) {
+        if (!newName.equals(currentUserName) || (currentAvatarId != newAvatarId)) {
             ServerApi.saveUserProfile(newName, newAvatarId);
             AppSettings.get().updateUserNameAndAvatar(this, newName, newAvatarId);
         }

@@ -18,9 +18,9 @@ public class EntityOptimalSegment implements Serializable {
     }
 
     /**
-     * Returns the coordinates list. Any rename of this method must update all call sites.
+     * Returns the coordinates list.
      */
-    public List<EntityCoordinate> getCoodrinates() {
+    public List<EntityCoordinate> getCoordinates() {
         return coordinates;
     }
 

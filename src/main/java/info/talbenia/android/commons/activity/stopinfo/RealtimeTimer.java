@@ -27,8 +27,8 @@ abstract class RealtimeTimer extends Timer {
 
                 ServerApi.getRealtimeStop(stopId, new OnServerApiResponseListener<List<EntityRealtimeStopSimple>>(context) {
                     @Override
-                    public void onResponse(List<EntityRealtimeStopSimple> entityRealtimeTimeEntity) {
-                        onGotData(entityRealtimeTimeEntity);
+                    public void onResponse(List<EntityRealtimeStopSimple> times) {
+                        onGotData(times);
                     }
                 });
 

@@ -32,11 +32,11 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
     private EntityCoordinate coordinate;
     private BottomStopInfoLayout layout;
     private RealtimeTimer realtimeTimer;
-    private List<RealTimeView> cashTimeViews;
+    private List<RealTimeView> cachedTimeViews;
     private Tact tactTask;
-    private EntityStopInfo cashStopInfo;
+    private EntityStopInfo cachedStopInfo;
     private Activity owner;
-    private int cashStopId;
+    private int cachedStopId;
     /**
      * The stop whose info was asked for last; a retry or a reply for any other stop is dropped.
      */
@@ -108,8 +108,8 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
      * Caches the stop id and info so resume() can restart real time for the same stop.
      */
     private void showRealTimeData(final EntityStopInfo stopInfo) {
-        cashStopId = stopInfo.getId();
-        cashStopInfo = stopInfo;
+        cachedStopId = stopInfo.getId();
+        cachedStopInfo = stopInfo;
         updateTimerViews(stopInfo.getRealtime());
         updateMapBounds(stopInfo.getRealtime(), stopInfo, lastPosition);
 
@@ -169,7 +169,7 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
         // Ticking starts even when no view was added. The list is cached so resume() can tick the
         // same views.
         tactTask = new Tact(timeViews, owner);
-        cashTimeViews = timeViews;
+        cachedTimeViews = timeViews;
     }
 
     /**
@@ -186,8 +186,8 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
     }
 
     @Override
-    public void expandingToLineFinished(int point) {
-        expandingToLineFinished(coordinate, point);
+    public void expandingToLineFinished(int newHeight) {
+        expandingToLineFinished(coordinate, newHeight);
     }
 
     /**
@@ -282,18 +282,18 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                 tactTask.cancel();
             if (realtimeTimer != null)
                 realtimeTimer.cancel();
-            if (cashTimeViews != null)
-                tactTask = new Tact(cashTimeViews, owner);
+            if (cachedTimeViews != null)
+                tactTask = new Tact(cachedTimeViews, owner);
 
             // A cached id of 0 counts as no stop cached. This timer rebuilds the rows from the
             // fetched list.
-            if (cashStopId != 0 && cashStopInfo != null && lastPosition != null) {
-                realtimeTimer = new RealtimeTimer(cashStopId, owner, 0) {
+            if (cachedStopId != 0 && cachedStopInfo != null && lastPosition != null) {
+                realtimeTimer = new RealtimeTimer(cachedStopId, owner, 0) {
                     @Override
                     public void onGotData(List<EntityRealtimeStopSimple> simples) {
                         if (isExpanded()) {
                             updateTimerViews(simples);
-                            updateMapBounds(simples, cashStopInfo, lastPosition);
+                            updateMapBounds(simples, cachedStopInfo, lastPosition);
                         }
                     }
                 };
@@ -309,7 +309,7 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
 
     public abstract void onStartExpandingUp();
 
-    public abstract void expandingToLineFinished(EntityCoordinate coordinate, int point);
+    public abstract void expandingToLineFinished(EntityCoordinate coordinate, int newHeight);
 
     public abstract void onCollapsed(CameraPosition cameraPosition);
 

@@ -90,7 +90,7 @@ public class NavigationMapDrawer {
 
                 EntityOptimalSegment entityOptimalSegment = route.getSegments().get(s);
                 Polyline seg = map.addPolyline(MapUtils.createPolyline(
-                        entityOptimalSegment.getCoodrinates(), routeColor, activity, ROUTE_LINE_WIDTH));
+                        entityOptimalSegment.getCoordinates(), routeColor, activity, ROUTE_LINE_WIDTH));
                 polylinesOnMap.add(seg);
 
                 // At a transfer, a grey walking line joins this segment's last stop to the next

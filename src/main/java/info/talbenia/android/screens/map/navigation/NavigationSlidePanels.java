@@ -138,7 +138,7 @@ public abstract class NavigationSlidePanels {
             container.getChildAt(i).setX(screenSize.x * i);
     }
 
-    private View generateView(final EntityOptimalRoute route, int indexOffset, final int currentViewIndex) {
+    private View generateView(final EntityOptimalRoute route, int offsetX, final int currentViewIndex) {
         final View view = owner.getLayoutInflater().inflate(R.layout.navigation_route_view, null);
 
         // Every page is exactly the screen size, which is why page positions and margins are whole
@@ -146,7 +146,7 @@ public abstract class NavigationSlidePanels {
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(screenSize.x, screenSize.y); //fixed x and y
         view.setLayoutParams(params);
-        view.setX(indexOffset);
+        view.setX(offsetX);
 
         final LinearLayout headerContainer = (LinearLayout) view.findViewById(R.id.headerContainer);
         headerContainer.setOnTouchListener(new HeaderTouch());
@@ -233,14 +233,14 @@ public abstract class NavigationSlidePanels {
                 // stop is drawn by the first-stop or transfer row, and the last by the next
                 // transfer or the final row.
                 if (current.getStops().size() > 3) {
-                    View segmentRenamedView = createExpandableStopsView(current, colorFrom);
-                    LinearLayout expContainer = segmentRenamedView.findViewById(R.id.expContainer);
+                    View expandableStopsView = createExpandableStopsView(current, colorFrom);
+                    LinearLayout expContainer = expandableStopsView.findViewById(R.id.expContainer);
 
                     for (int k = 1; k < current.getStops().size() - 1; k++)
                         expContainer.addView(createItemForExpandableList(colorFrom, current.getStops().get(k)));
                     //(get(k)ok, get(k + 1) is 'стыковка')
 
-                    scrollContainer.addView(segmentRenamedView);
+                    scrollContainer.addView(expandableStopsView);
 
                     // A transfer row is added only between segments. The last stop of the last
                     // segment is drawn by createLastTransferView.
@@ -464,7 +464,7 @@ public abstract class NavigationSlidePanels {
     }
 
     //expandableList
-    public View createExpandableStopsView(EntityOptimalSegment mScheduleStop, String color) {
+    public View createExpandableStopsView(EntityOptimalSegment segment, String color) {
         View itExpTrip1 = owner.getLayoutInflater().inflate(R.layout.item_segment_expandable_list, null);
 
         ImageView mRouteLine = (ImageView) itExpTrip1.findViewById(R.id.routeLine);
@@ -480,13 +480,13 @@ public abstract class NavigationSlidePanels {
         mRouteLine.setColorFilter(Color.parseColor(color));
 
         //Set stops count
-        itTextExtra.setText(mScheduleStop.getStops().size() + " " + owner.getString(R.string.stops_short));
+        itTextExtra.setText(segment.getStops().size() + " " + owner.getString(R.string.stops_short));
 
         //Set icon
-        ivTransport.setImageResource(AppResources.getTransportTypeIconResourceId(mScheduleStop.getRoute().getTypeId(), owner));
+        ivTransport.setImageResource(AppResources.getTransportTypeIconResourceId(segment.getRoute().getTypeId(), owner));
 
         //Set text
-        itText.setText(mScheduleStop.getRoute().getName() + " " + owner.getString(R.string.to) + " " + mScheduleStop.getDestination());
+        itText.setText(segment.getRoute().getName() + " " + owner.getString(R.string.to) + " " + segment.getDestination());
 
         final View title = itExpTrip1.findViewById(R.id.title);
 
@@ -542,8 +542,8 @@ public abstract class NavigationSlidePanels {
         final View itemView = owner.getLayoutInflater().inflate(R.layout.item_route_stop, null);
         itemView.setOnClickListener(view -> onStopClicked(stop));
 
-        ImageView ownerLine = (ImageView) itemView.findViewById(R.id.routeLine);
-        ownerLine.setColorFilter(Color.parseColor(color));
+        ImageView routeLine = (ImageView) itemView.findViewById(R.id.routeLine);
+        routeLine.setColorFilter(Color.parseColor(color));
 
         TextView itTrip1 = (TextView) itemView.findViewById(R.id.itText);
         itTrip1.setText(stop.getName());
@@ -615,14 +615,14 @@ public abstract class NavigationSlidePanels {
     public View createLastWalkView(EntityOptimalRoute route, EntityCoordinate calculationPoint) {
         int distance = (int) LatLonUtility.distance(route.getLastStop().getCoordinate(), calculationPoint);
 
-        View itemWithAPoint = owner.getLayoutInflater().inflate(R.layout.item_route_point_b, null);
-        TextView tvTripItExtra = (TextView) itemWithAPoint.findViewById(R.id.itTextExtra);
+        View itemWithBPoint = owner.getLayoutInflater().inflate(R.layout.item_route_point_b, null);
+        TextView tvTripItExtra = (TextView) itemWithBPoint.findViewById(R.id.itTextExtra);
         String timeForFoot = distance + " " + owner.getString(R.string.meters) + " (" +
                 TimeUtility.getTimeInString(((int) (distance / 1.11111)), owner) + ")";
 
         tvTripItExtra.setText(timeForFoot);
 
-        return itemWithAPoint;
+        return itemWithBPoint;
     }
 
     //--------------------------------------Navigation part--------------------------------------
@@ -651,7 +651,7 @@ public abstract class NavigationSlidePanels {
     /**
      * This animates the margin back to a saved value without changing viewIndex or the pages.
      */
-    private void maringReturnAnimate(final int newLeftMargin) {
+    private void marginReturnAnimate(final int newLeftMargin) {
         final MarginAnimation animateRight = new MarginAnimation(newLeftMargin, 200);
         animateRight.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation anim) { }
@@ -796,7 +796,7 @@ public abstract class NavigationSlidePanels {
 
                         // A vertical gesture may also have shifted the margin during the drag, so
                         // the margin is always returned.
-                        maringReturnAnimate(panelMarginLeftBeforeMove);
+                        marginReturnAnimate(panelMarginLeftBeforeMove);
 
                     } else {
                         if(movedX) {
@@ -807,10 +807,10 @@ public abstract class NavigationSlidePanels {
                             else if(moveDirectionX == MoveDirection.LEFT && getMarginLeft() < panelMarginLeftBeforeMove)
                                 animateToNext(panelMarginLeftBeforeMove - screenSize.x);
                             else
-                                maringReturnAnimate(panelMarginLeftBeforeMove);
+                                marginReturnAnimate(panelMarginLeftBeforeMove);
                         }
                         else {
-                            maringReturnAnimate(panelMarginLeftBeforeMove);
+                            marginReturnAnimate(panelMarginLeftBeforeMove);
                         }
 
                         yReturnAnimate(panelYBeforeMove);
