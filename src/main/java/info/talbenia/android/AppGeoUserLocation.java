@@ -201,7 +201,7 @@ public class AppGeoUserLocation {
                 returnBestLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER), Provider.GPS);
 
                 // Subscribe to real-time updates of GPS data.
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, listenerAdapterGpsLocation, activity.getMainLooper());
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.MIN_TIME, 0, listenerAdapterGpsLocation, activity.getMainLooper());
             }
         }
     }

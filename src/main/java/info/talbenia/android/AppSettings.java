@@ -3,6 +3,8 @@ package info.talbenia.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import info.talbenia.android.server.entity.EntityUserInfo;
 
 /**
@@ -35,7 +37,7 @@ public class AppSettings {
     }
 
     private AppSettings() {
-        mapType = 1;
+        mapType = GoogleMap.MAP_TYPE_NORMAL;
     }
 
     public int getMapType() {
@@ -50,7 +52,7 @@ public class AppSettings {
 
     public void init(Context context) {
         // Map type.
-        mapType = settingsFile(context).getInt(MAP_TYPE, 1);
+        mapType = settingsFile(context).getInt(MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
         // User profile.
         SharedPreferences file = settingsFile(context);
         user = new EntityUserInfo();

@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class MessageDialogOneButton extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // Must run before super.onActivityCreated, which sets the content view. Requesting a
         // feature after that throws.
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
         // Back and outside touches do not close it. Only the button or close() does.
         getDialog().setCancelable(false);

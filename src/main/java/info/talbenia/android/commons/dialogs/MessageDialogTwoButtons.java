@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class MessageDialogTwoButtons extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // Must run before super.onActivityCreated sets the content view, because requesting a
         // feature afterwards throws.
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
         // Not cancelable, so the dialog closes only through one of the two buttons.
         getDialog().setCancelable(false);

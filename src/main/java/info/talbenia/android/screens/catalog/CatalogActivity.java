@@ -21,6 +21,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import info.talbenia.android.AppAnalytics;
 import info.talbenia.android.AppLog;
 import info.talbenia.android.BaseActivity;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.activity.ListExpanderAndHider;
 import info.talbenia.android.commons.fragments.DialogSelectCity;
@@ -117,7 +118,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                                 // Retries only when offline, after 10 s. The retry calls update(),
                                 // so the city refresh is not repeated. An API error while online
                                 // gets no retry.
-                                handler.postDelayed(CatalogActivity.this::update, 10000);
+                                handler.postDelayed(CatalogActivity.this::update, Constants.DEFAULT_CONNECT_DELAY);
                             }
                         }
                     });
@@ -208,7 +209,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                         Crouton.makeText(CatalogActivity.this, R.string.err_no_api, Style.GREY, msgPlace).show();
                     else {
                         Crouton.makeText(CatalogActivity.this, R.string.err_no_internet, Style.GREY, msgPlace).show();
-                        handler.postDelayed(CatalogActivity.this::update, 10000);
+                        handler.postDelayed(CatalogActivity.this::update, Constants.DEFAULT_CONNECT_DELAY);
                     }
                 }
             });
@@ -342,7 +343,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         finish();
             // The check is exact equality, so if any other flag is also set, the default close
             // animation plays.
-            if (getIntent().getFlags() == 65536) {// only Intent.FLAG_ACTIVITY_NO_ANIMATION set
+            if (getIntent().getFlags() == Intent.FLAG_ACTIVITY_NO_ANIMATION) {
                 overridePendingTransition(0, 0);
             }
     }

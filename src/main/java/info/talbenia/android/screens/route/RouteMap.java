@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import info.talbenia.android.AppLog;
 import info.talbenia.android.AppSettings;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.MapOption;
 import info.talbenia.android.server.entity.EntityCoordinate;
@@ -50,7 +51,7 @@ public abstract class RouteMap implements LocationListener, OnMapReadyCallback {
             LocationManager lm = (LocationManager) owner.getSystemService(Context.LOCATION_SERVICE);
             // Network location updates at most every 1000 ms or per 1 m moved. They are requested
             // only when location permission is held.
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1 * 1000, 1, this);
+            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Constants.MIN_TIME, Constants.MIN_DISTANCE, this);
 
         }
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import info.talbenia.android.AppAnalytics;
 import info.talbenia.android.BaseActivity;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.activity.ListExpanderAndHider;
 import info.talbenia.android.commons.fragments.CityExpandableAdapter;
@@ -106,7 +107,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                         public void run() {
                             loadCities();
                         }
-                    }, 10000);
+                    }, Constants.DEFAULT_CONNECT_DELAY);
                 }
             }
         });

@@ -12,6 +12,7 @@ import info.talbenia.android.AppAnalytics;
 import info.talbenia.android.AppGeoUserLocation;
 import info.talbenia.android.AppSettings;
 import info.talbenia.android.BaseActivity;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.screens.map.MapActivity;
 import info.talbenia.android.utils.PhoneResources;
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         // Example: if 1200 ms have passed since onCreate, the map opens after 1800 ms. If more
         // than 3000 ms have passed, the delay goes negative and is clamped to 0.
-        long offsetDelay = 3000 - (currentTime - startTime);
+        long offsetDelay = Constants.SPLASH_SCREEN_MIN_DELAY - (currentTime - startTime);
         if (offsetDelay < 0) { //splash already shown long enough
             offsetDelay = 0; //start immediately
         }

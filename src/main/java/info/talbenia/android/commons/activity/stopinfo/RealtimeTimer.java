@@ -2,6 +2,7 @@ package info.talbenia.android.commons.activity.stopinfo;
 
 import android.app.Activity;
 
+import info.talbenia.android.Constants;
 import info.talbenia.android.server.OnServerApiResponseListener;
 import info.talbenia.android.server.ServerApi;
 import info.talbenia.android.server.entity.EntityRealtimeStopSimple;
@@ -33,6 +34,6 @@ abstract class RealtimeTimer extends Timer {
                 });
 
             }
-        }, delay, 20000);
+        }, delay, Constants.REAL_TIME_REQUEST_FREQUENCY);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.views.RealTimeView;
 import info.talbenia.android.server.OnServerApiResponseListener;
@@ -88,7 +89,7 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                     showRealTimeData(stopInfo);
 
                     state = RealTimeState.PLAY;
-                    realtimeTimer = new RealtimeTimer(stopInfo.getId(), owner, 20000) {
+                    realtimeTimer = new RealtimeTimer(stopInfo.getId(), owner, Constants.REAL_TIME_REQUEST_FREQUENCY) {
                         @Override
                         public void onGotData(List<EntityRealtimeStopSimple> simples) {
                             // Updates that arrive while the panel is collapsed are dropped.
@@ -237,7 +238,7 @@ public abstract class StopInformationSlidePanel implements BottomStopInfoLayoutL
                         if (idStop == loadingStopId && isExpanded() && !owner.isFinishing())
                             loadData(idStop);
                     }
-                }, 10000);
+                }, Constants.DEFAULT_CONNECT_DELAY);
 
             }
         });

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import info.talbenia.android.AppResources;
+import info.talbenia.android.Constants;
 import info.talbenia.android.R;
 import info.talbenia.android.commons.views.RobotoTextView;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
@@ -73,7 +74,7 @@ abstract class RouteItemTile {
      * the third name is dropped at 9 and the strip ends with "..." instead.
      */
     private void buildMoveSubView(LinearLayout llMovesContainer, EntityOptimalRoute eor) {
-        llMovesContainer.addView(getTransportDrawById(0, 0));
+        llMovesContainer.addView(getTransportDrawById(Constants.TransportTypes.WALK, 0));
         for (int i = 0; i < eor.getSegments().size(); i++) {
             //поместили стрелку (вправо)
             if (llMovesContainer.getChildCount() < 9) llMovesContainer.addView(getArrowView());
@@ -92,7 +93,7 @@ abstract class RouteItemTile {
             llMovesContainer.addView(getArrowView());
             // Left padding of 4 separates the closing icon from the arrow, whereas the opening
             // icon uses 0.
-            llMovesContainer.addView(getTransportDrawById(0, 4));
+            llMovesContainer.addView(getTransportDrawById(Constants.TransportTypes.WALK, 4));
         } else llMovesContainer.addView(getEllipsisTextView());
     }
 
@@ -109,7 +110,7 @@ abstract class RouteItemTile {
 
         tvTimeForMoving.setText(TimeUtility.getTimeInString(eor.getTime(), owner));
 
-        llMovesContainer.addView(getTransportDrawById(0, 0));
+        llMovesContainer.addView(getTransportDrawById(Constants.TransportTypes.WALK, 0));
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -189,7 +189,7 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case AppGeoUserLocation.REQUEST_PERMISSION_FINE_LOCATION_API_23:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppGeoUserLocation.finding(this);
                 } else {
@@ -247,7 +247,7 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == CHOOSE_FROM_MAP) {
             finish();
         }
     }

@@ -344,7 +344,7 @@ public abstract class NavigationSlidePanels {
     }
 
     private ImageView getWalkView() {
-        return AppResources.getTransportImageViewById(owner, 0, 4);
+        return AppResources.getTransportImageViewById(owner, Constants.TransportTypes.WALK, 4);
     }
 
     private void getAndSetThroughMoveText(EntityOptimalRoute route, TextView throughMoveText) {
@@ -356,7 +356,7 @@ public abstract class NavigationSlidePanels {
     }
 
     private ImageView getFirstWalkView() {
-        return AppResources.getTransportImageViewById(owner, 0, 0);
+        return AppResources.getTransportImageViewById(owner, Constants.TransportTypes.WALK, 0);
     }
 
     //Получение стрелки от сегмента к сегменту
@@ -397,7 +397,7 @@ public abstract class NavigationSlidePanels {
         LinearLayout walkContainer = walkView.findViewById(R.id.llMovesContainer);
         TextView tvStartsFrom = (TextView) walkView.findViewById(R.id.tvStartsFrom);
 
-        walkContainer.addView(AppResources.getTransportImageViewById(owner, 0, 0));
+        walkContainer.addView(AppResources.getTransportImageViewById(owner, Constants.TransportTypes.WALK, 0));
         getAndSetTimeForMove(route, walkView);
 
         return walkView;
@@ -729,8 +729,8 @@ public abstract class NavigationSlidePanels {
             // during the drag, which would shift view-relative coordinates.
             int y = (int) event.getRawY();
             int x = (int) event.getRawX();
-            // Masking with 0xFF keeps only the action code and drops the pointer index bits.
-            switch (event.getAction() & 0xFF) {
+            // Masking with ACTION_MASK keeps only the action code and drops the pointer index bits.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     panelYBeforeMove = container.getY();
                     panelMarginLeftBeforeMove = getMarginLeft();
