@@ -19,10 +19,9 @@ public class ServerApiRequest {
                 // a valid method name and query string.
                 String requestString = Constants.SERVER_API_URL + methodNameAndParams;
                 AppLog.debug(requestString);
-                ServerConnection serverConnection = null;
                 // The certificate is loaded from the bundled raw resource on every request.
                 ServerSSLCertificate serverSSLCertificate = new ServerSSLCertificate(R.raw.cert, Constants.HTTPS_CLIENT_CERTIFICATE_PASSWORD);
-                serverConnection = new ServerConnection(requestString, serverSSLCertificate);
+                ServerConnection serverConnection = new ServerConnection(requestString, serverSSLCertificate);
 
                 //получим результат запроса
                 String responseString = serverConnection.getResponse();

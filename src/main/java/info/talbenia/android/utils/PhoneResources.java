@@ -42,7 +42,7 @@ public class PhoneResources {
             // An empty string means nothing was saved. Any read or parse failure is logged and
             // also gives null.
             if ("".equals(tmp)) return null;
-            return new Gson().<EntityCity>fromJson(tmp, EntityCity.class);
+            return new Gson().fromJson(tmp, EntityCity.class);
         } catch (Exception e) {
             AppLog.error(e);
             return null;
@@ -78,8 +78,7 @@ public class PhoneResources {
      * @param longitude longitude
      */
     public static void saveMapPosition(Activity map, double latitude, double longitude, int zoom) {
-        EntityMapPosition tmpEm = new EntityMapPosition(latitude, longitude, zoom);
-        String tmp = new Gson().toJson(tmpEm);
+        String tmp = new Gson().toJson(new EntityMapPosition(latitude, longitude, zoom));
         // Shares the "option" file with the saved city, under its own key, and also writes
         // synchronously.
         map.getSharedPreferences("option", MODE_PRIVATE).edit().putString("mapPosition", tmp).commit();
@@ -99,7 +98,7 @@ public class PhoneResources {
             if (tmp == null || "".equals(tmp))
                 return new EntityMapPosition();
             else
-                return new Gson().<EntityMapPosition>fromJson(tmp, EntityMapPosition.class);
+                return new Gson().fromJson(tmp, EntityMapPosition.class);
 
         } catch (Exception e) {
             // After a logged failure, execution falls through to the code below.

@@ -62,7 +62,7 @@ public class SearchScrollView extends ScrollView {
     private int getDiff() {
         // Uses the last child; with no children getChildAt returns null. With a child bottom of
         // 2000, a height of 800 and scrollY of 1000, the result is 200, and 0 at the end.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         return view.getBottom() - (getHeight() + getScrollY());
     }
 

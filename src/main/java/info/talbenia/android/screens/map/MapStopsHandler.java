@@ -160,7 +160,7 @@ public abstract class MapStopsHandler {
 
     public void unGlowClickedStop() {
         for (int stopID : nowShownStops) {
-            stopToMarker.get(stopID).setAlpha((float) 1);
+            stopToMarker.get(stopID).setAlpha(1);
         }
     }
     
@@ -169,7 +169,7 @@ public abstract class MapStopsHandler {
     	// Alpha 0 hides every shown marker, the clicked one included. unGlowClickedStop restores
     	// them to 1.
     	for (int stopID : nowShownStops) {
-    		stopToMarker.get(stopID).setAlpha((float) 0);
+    		stopToMarker.get(stopID).setAlpha(0);
         }
     }
     

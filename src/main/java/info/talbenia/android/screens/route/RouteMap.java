@@ -145,8 +145,7 @@ public abstract class RouteMap implements LocationListener, OnMapReadyCallback {
     private double getAbHeight() {
         // The action bar height as a fraction of the window height. For example, 112 / 1920 ≈
         // 0.058.
-        double abHeight = owner.findViewById(R.id.ab).getMeasuredHeight() / getWindowHeight();
-        return abHeight;
+        return owner.findViewById(R.id.ab).getMeasuredHeight() / getWindowHeight();
     }
 
     public double getWindowHeight() {

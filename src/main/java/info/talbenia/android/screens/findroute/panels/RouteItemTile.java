@@ -11,8 +11,6 @@ import info.talbenia.android.R;
 import info.talbenia.android.commons.views.RobotoTextView;
 import info.talbenia.android.screens.findroute.SearchRouteActivity;
 import info.talbenia.android.server.entity.EntityOptimalRoute;
-import info.talbenia.android.server.entity.EntityOptimalSegment;
-import info.talbenia.android.server.entity.EntityStop;
 import info.talbenia.android.utils.TimeUtility;
 
 /**
@@ -53,7 +51,7 @@ abstract class RouteItemTile {
 
         // The first segment must have at least one stop. Its name follows the "through" label.
         tvStartFrom.setText(owner.getString(R.string.through) + " " +
-                ((EntityStop) ((EntityOptimalSegment) eor.getSegments().get(0)).getStops().get(0)).getName());
+                eor.getSegments().get(0).getStops().get(0).getName());
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,10 +78,10 @@ abstract class RouteItemTile {
             if (llMovesContainer.getChildCount() < 9) llMovesContainer.addView(getArrowView());
             //поместили иконку транспорта
             if (llMovesContainer.getChildCount() < 9)
-                llMovesContainer.addView(getTransportDrawById(((EntityOptimalSegment) eor.getSegments().get(i)).getRoute().getTypeId(), 0));
+                llMovesContainer.addView(getTransportDrawById(eor.getSegments().get(i).getRoute().getTypeId(), 0));
             //поместили название транспорта (длинные названия обрезаются)
             if (llMovesContainer.getChildCount() < 9)
-                llMovesContainer.addView(getTransportName(((EntityOptimalSegment) eor.getSegments().get(i)).getRoute().getName()));
+                llMovesContainer.addView(getTransportName(eor.getSegments().get(i).getRoute().getName()));
         }
 
         //в конце, если еще хватило места, то

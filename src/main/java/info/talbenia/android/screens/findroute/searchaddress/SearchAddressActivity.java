@@ -23,7 +23,6 @@ import com.google.android.gms.location.places.AutocompletePredictionBufferRespon
 import com.google.android.gms.location.places.GeoDataClient;
 import com.google.android.gms.location.places.PlaceBufferResponse;
 import com.google.android.gms.location.places.Places;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 
@@ -282,7 +281,7 @@ public class SearchAddressActivity extends CommonAnnotationFragmentActivity {
         final Task<AutocompletePredictionBufferResponse> autocompletePredictions = mGeoDataClient.getAutocompletePredictions(query, null, typeFilter);
 
         autocompletePredictions
-                .addOnSuccessListener((OnSuccessListener<AutocompletePredictionBufferResponse>) predictionsResponse -> {
+                .addOnSuccessListener(predictionsResponse -> {
                     try {
                         if (!query.equals(textBox.getText().toString().trim())) {
                             // A late reply for a text that has changed since is dropped.

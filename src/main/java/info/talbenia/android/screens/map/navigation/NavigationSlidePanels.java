@@ -177,7 +177,7 @@ public abstract class NavigationSlidePanels {
 
                             fillDataToView(view, GlobalOptimalResults.get(currentViewIndex), headerContainer, scrollContainer, currentViewIndex);
 
-                            //TODO Внимание!!! Vозможны нюансы:
+                            //TODO Внимание!!! Возможны нюансы:
                             //Например когда последний - если запрос произошел заочно... То при переходе на предыдущий - пользователь сможет вернуться даже на 1 дальше последнего
 
                             AppLog.info("currentViewIndex == viewIndex = " + (currentViewIndex == viewIndex));
