@@ -176,10 +176,10 @@ public class MapActivityTest {
         assertTrue(line21.isShown());
         assertTrue(line21.getChildAt(1) instanceof RealTimeView);
 
-        // every 20 s the vehicles are redrawn from the server's new reply
-        List<LatLng> first = vehicles(map);
+        // every 20 s the vehicles are redrawn from the server's new reply, as new markers
+        List<Marker> first = vehicleMarkers(map);
         long shown = System.currentTimeMillis();
-        waitLong(() -> !vehicles(map).equals(first), 30000);
+        waitLong(() -> !vehicleMarkers(map).isEmpty() && vehicleMarkers(map).stream().noneMatch(first::contains), 30000);
         assertTrue(System.currentTimeMillis() - shown > 15000);
         List<LatLng> expected = firstVehicles(api("getRealtimeStop?id=4&locale=en"));
         List<LatLng> now = vehicles(map);
