@@ -179,7 +179,7 @@ public class MapActivityTest {
         // every 20 s the vehicles are redrawn from the server's new reply, as new markers
         List<Marker> first = vehicleMarkers(map);
         long shown = System.currentTimeMillis();
-        waitLong(() -> !vehicleMarkers(map).isEmpty() && vehicleMarkers(map).stream().noneMatch(first::contains), 30000);
+        waitLong(() -> vehiclesRedrawn(map, first), 30000);
         assertTrue(System.currentTimeMillis() - shown > 15000);
         List<LatLng> expected = firstVehicles(api("getRealtimeStop?id=4&locale=en"));
         List<LatLng> now = vehicles(map);
@@ -409,7 +409,7 @@ public class MapActivityTest {
         List<Marker> before = new ArrayList<>(map.getMarkers());
         c.pause();
         c.resume();
-        AppHost.waitFor(() -> vehicleMarkers(map).stream().noneMatch(before::contains) && !vehicleMarkers(map).isEmpty());
+        AppHost.waitFor(() -> vehiclesRedrawn(map, before));
         // paused again: the countdowns stand still
         c.pause();
         RealTimeView countdown = (RealTimeView) ((LinearLayout) a.findViewById(21)).getChildAt(1);
@@ -518,6 +518,12 @@ public class MapActivityTest {
         for (Marker m : map.getMarkers())
             if (m.getTitle() == null && !m.getPosition().equals(CENTRAL_SQUARE)) list.add(m);
         return list;
+    }
+
+    /** The vehicles are drawn anew: some are shown, and none of their markers is among the given ones. */
+    private static boolean vehiclesRedrawn(GoogleMap map, List<Marker> before) {
+        List<Marker> now = vehicleMarkers(map);
+        return !now.isEmpty() && now.stream().noneMatch(before::contains);
     }
 
     private static List<LatLng> vehicles(GoogleMap map) {
